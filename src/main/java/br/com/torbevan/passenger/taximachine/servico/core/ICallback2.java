@@ -1,0 +1,7 @@
+package br.com.torbevan.passenger.taximachine.servico.core;
+
+import java.io.Serializable;
+
+public interface ICallback2 extends BaseCallback{
+	void callback(String erro, Serializable gsonObject, boolean isResponseAvailable);
+}

@@ -1,0 +1,5 @@
+package br.com.torbevan.passenger.taximachine.servico.core;
+
+public interface ICallbackIncompletePost extends ICallback{
+	void onIncompletePost(Throwable serviceError);
+}
