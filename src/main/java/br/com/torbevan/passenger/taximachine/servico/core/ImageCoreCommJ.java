@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.loopj.android.http.BinaryHttpResponseHandler;
 
+import org.apache.http.Header;
+
 import java.io.Serializable;
 
 public abstract class ImageCoreCommJ extends CoreCommJ {
@@ -54,7 +56,7 @@ public abstract class ImageCoreCommJ extends CoreCommJ {
 			}
 
 			@Override
-			public void onFailure(Throwable error, byte[] binaryData) {
+			public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
 				decodeResult(binaryData, error);
 				running = false;
 			}

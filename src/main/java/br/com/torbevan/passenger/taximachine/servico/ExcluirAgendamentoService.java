@@ -1,0 +1,64 @@
+package br.com.torbevan.passenger.taximachine.servico;
+
+import android.content.Context;
+
+import br.com.torbevan.passenger.taximachine.obj.DefaultObj;
+import br.com.torbevan.passenger.taximachine.obj.json.ExcluirAgendamentoObj;
+import br.com.torbevan.passenger.taximachine.servico.core.CoreCommJ;
+import br.com.torbevan.passenger.taximachine.servico.core.ICallback;
+
+import com.google.gson.Gson;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Exclui uma corrida agendada do passageiro
+ */
+
+public class ExcluirAgendamentoService extends CoreCommJ {
+    // URL da requisição
+    private static final String URL = "solicitacao20/excluirAgendamento";
+
+    // Atributos
+    private static final String USER_ID = "user_id";
+    private static final String CLIENTE_ID = "cliente_id";
+    private static final String ID = "id";
+
+    // Objeto referente aos dados de entrada e saída
+    private ExcluirAgendamentoObj objeto;
+
+    // Construtor
+    public ExcluirAgendamentoService(Context context, ICallback mCallback) {
+        super(context, mCallback, URL, false);
+        setShowProgress(true);
+    }
+
+    // Preparar os dados recebidos do webservice para a execução da classe pai
+    @Override
+    protected Serializable prepareToReceive(String originalResponse) {
+        objeto = (new Gson()).fromJson(originalResponse, ExcluirAgendamentoObj.class);
+
+        return objeto;
+    }
+
+    // Preparar os dados a serem enviado ao webservice
+    @Override
+    protected Map<String, Object> prepareToSend() {
+        Map<String, Object> map = new HashMap<>();
+        addParam(map, USER_ID, objeto.getUser_id());
+        addParam(map, CLIENTE_ID, objeto.getCliente_id());
+        addParam(map, ID, objeto.getId());
+
+        return map;
+    }
+
+    // Iniciar o envio dos dados ao webservice
+    @Override
+    public boolean enviar(DefaultObj params) {
+        objeto = (ExcluirAgendamentoObj) params;
+
+        return super.enviar();  // Executa a classe pai
+    }
+}
