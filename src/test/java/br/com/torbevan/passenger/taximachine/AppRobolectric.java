@@ -74,6 +74,12 @@ public abstract class AppRobolectric {
         google.start(GoogleWebStandIn.PORTA_PADRAO);
 
         app = RuntimeEnvironment.getApplication();
+        // Um telefone com o Google Play services já tem o token do FCM, guardado pelo Firebase na sua primeira vez
+        app.getSharedPreferences("com.google.android.gms.appid", 0).edit()
+                .putString("|T|" + app.getString(R.string.gcm_defaultSenderId) + "|*", "{\"token\":\"" + TOKEN_FCM
+                        + "\",\"appVersion\":\"" + BuildConfig.VERSION_CODE + "\",\"timestamp\":" + System.currentTimeMillis() + "}")
+                .commit();
+        new java.io.File(app.getNoBackupFilesDir(), "com.google.android.gms.appid-no-backup").createNewFile();
         // Num telefone o sistema inicia os provedores das bibliotecas com o processo; sob o Robolectric, nós
         Robolectric.setupContentProvider(FirebaseInitProvider.class, PACOTE + ".firebaseinitprovider");
         Robolectric.setupContentProvider(FacebookInitProvider.class, PACOTE + ".FacebookInitProvider");
