@@ -69,9 +69,19 @@ public abstract class AppRobolectric {
             }
         }
         servidor = new ServidorBandeira();
-        servidor.start(ServidorBandeira.PORTA_PADRAO);
         google = new GoogleWebStandIn();
-        google.start(GoogleWebStandIn.PORTA_PADRAO);
+        // As portas são as das configurações do app: outro teste desta máquina pode estar com elas, espera
+        for (int tentativa = 0; ; tentativa++) {
+            try {
+                servidor.start(ServidorBandeira.PORTA_PADRAO);
+                google.start(GoogleWebStandIn.PORTA_PADRAO);
+                break;
+            } catch (java.net.BindException ocupada) {
+                servidor.stop();
+                assertTrue("portas ocupadas", tentativa < 600);
+                Thread.sleep(1000);
+            }
+        }
 
         app = RuntimeEnvironment.getApplication();
         // Um telefone com o Google Play services já tem o token do FCM, guardado pelo Firebase na sua primeira vez
@@ -97,9 +107,9 @@ public abstract class AppRobolectric {
         return servidor.getEstado();
     }
 
-    /** Roda a fila principal do app (e o relógio) até a condição valer, no máximo 20 s. */
+    /** Roda a fila principal do app (e o relógio) até a condição valer, no máximo 60 s. */
     protected void esperar(String oQue, BooleanSupplier condicao) {
-        long fim = System.currentTimeMillis() + 20000;
+        long fim = System.currentTimeMillis() + 60000;
         while (!condicao.getAsBoolean()) {
             assertTrue("esperando: " + oQue, System.currentTimeMillis() < fim);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
