@@ -36,9 +36,10 @@ class ServicosAvaliacao {
             return null;
         });
 
-        // ListarAvaliacoesService: user_id, cliente_id -> [{data_hora_avaliacao, avaliacao, taxista: {nome}}], mais recentes primeiro
+        // ListarAvaliacoesService: user_id, cliente_id -> [{id (corrida avaliada), data_hora_avaliacao, avaliacao, taxista: {nome}}], mais recentes primeiro
         servidor.api("GET", "avaliacao/listaPassageiro", req -> Json.lista(estado.avaliacoesDoPassageiro(req.obrigatorio("cliente_id")),
                 a -> Json.objeto(
+                        "id", a.solicitacao_id,
                         "data_hora_avaliacao", Estado.dataHora(a.dataHora),
                         "avaliacao", String.valueOf(a.nota),
                         "taxista", Json.objeto("nome", estado.getTaxista(a.taxista_id).nome))));

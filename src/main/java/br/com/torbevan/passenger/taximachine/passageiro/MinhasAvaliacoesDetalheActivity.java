@@ -171,10 +171,10 @@ public class MinhasAvaliacoesDetalheActivity extends FooterControllerActivity {
     }
 
     /**
-     * Id da corrida mostrada; a avaliação ainda não traz o id da corrida avaliada.
+     * Id da corrida mostrada: a corrida avaliada.
      */
     protected String getSolicitacaoId() {
-        return null;
+        return avaliacao == null ? null : avaliacao.getId();
     }
 
     /**

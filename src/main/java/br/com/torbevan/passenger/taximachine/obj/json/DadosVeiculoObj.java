@@ -29,10 +29,6 @@ public class DadosVeiculoObj extends DefaultObj {
         return placa;
     }
 
-    public void setPlaca(String placa) {
-        this.placa = placa;
-    }
-
     public String getTaxista_id() {
         return taxista_id;
     }

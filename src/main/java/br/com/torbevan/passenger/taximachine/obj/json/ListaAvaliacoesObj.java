@@ -41,11 +41,17 @@ public class ListaAvaliacoesObj extends DefaultObj {
     public static class AvaliacaoJson implements Serializable {
 
         private static final long serialVersionUID = 2291034719824610553L;
+        // id da corrida avaliada
+        private String id;
         // yyyy-MM-dd HH:mm:ss
         private String data_hora_avaliacao;
         // nota de 0 a 5
         private String avaliacao;
         private TaxistaJson taxista;
+
+        public String getId() {
+            return id;
+        }
 
         public String getData_hora_avaliacao() {
             return data_hora_avaliacao;
