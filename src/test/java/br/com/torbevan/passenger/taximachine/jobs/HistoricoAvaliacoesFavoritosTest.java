@@ -1,0 +1,158 @@
+package br.com.torbevan.passenger.taximachine.jobs;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import br.com.torbevan.passenger.taximachine.R;
+import br.com.torbevan.passenger.taximachine.obj.json.AvaliarTaxistaObj;
+import br.com.torbevan.passenger.taximachine.obj.shared.FcmConfigObj;
+import br.com.torbevan.passenger.taximachine.passageiro.MainPassageiroActivity;
+import br.com.torbevan.passenger.taximachine.passageiro.MeusTaxistasFavoritosActivity;
+import br.com.torbevan.passenger.taximachine.passageiro.MeusTaxistasFavoritosDetalhesActivity;
+import br.com.torbevan.passenger.taximachine.passageiro.MinhasAvaliacoesActivity;
+import br.com.torbevan.passenger.taximachine.passageiro.MinhasAvaliacoesDetalheActivity;
+import br.com.torbevan.passenger.taximachine.passageiro.MinhasCorridasActivity;
+import br.com.torbevan.passenger.taximachine.passageiro.MinhasCorridasDetalhesActivity;
+import br.com.torbevan.passenger.taximachine.servico.AvaliarTaxistaService;
+import br.com.torbevan.stubs.servidor.Modelo.Cobranca;
+import br.com.torbevan.stubs.servidor.Modelo.Corrida;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 13: histórico das corridas (e a contestação de uma cobrança), minhas avaliações e os taxistas favoritos. */
+public class HistoricoAvaliacoesFavoritosTest extends PassageiroLogado {
+
+    @Test
+    public void historicoDasCorridasEContestacaoDaCobranca() {
+        corridaFinalizada();
+        // O taxista chegou, o passageiro não apareceu: a corrida cancelada cobra a taxa
+        String cancelada = pedirCorrida();
+        estado().taxistaChegou(cancelada);
+        estado().cancelarPeloTaxista(cancelada, "Passageiro não compareceu");
+
+        MinhasCorridasActivity historico = abrir(MinhasCorridasActivity.class,
+                new Intent(app, MinhasCorridasActivity.class).putExtra(Intent.EXTRA_INTENT, ""));
+        ViewGroup linhas = historico.findViewById(R.id.layCorridas);
+        // O mês e as duas corridas, a mais recente primeiro
+        esperar("o histórico", () -> linhas.getChildCount() == 3);
+        assertEquals("Rua Brigadeiro Franco, 2300", texto(linhas.getChildAt(1), R.id.txtPartida));
+        assertEquals("Rua XV de Novembro, 1299", texto(linhas.getChildAt(2), R.id.txtDestino));
+
+        linhas.getChildAt(1).performClick();
+        MinhasCorridasDetalhesActivity detalhe = esperarTela(MinhasCorridasDetalhesActivity.class);
+        View tela = detalhe.getWindow().getDecorView();
+        esperar("o detalhe da corrida", () -> texto(tela, R.id.txtNumOS).equals(cancelada));
+        assertEquals(detalhe.getString(R.string.status_corrida_cancelada), texto(tela, R.id.txtStatus));
+
+        // Sem o motivo o servidor recusa; com ele a cobrança fica contestada
+        contestar(detalhe, "");
+        esperarMensagem("Informe o motivo da contestação.");
+        contestar(detalhe, "O taxista não estava no local");
+        esperarMensagem(detalhe.getString(R.string.contestacao_enviada));
+        Cobranca cobranca = estado().getCobrancas(clienteId).get(0);
+        assertEquals(cancelada, cobranca.solicitacao_id);
+        assertEquals("C", cobranca.situacao);
+        assertEquals("O taxista não estava no local", cobranca.motivoContestacao);
+    }
+
+    @Test
+    public void minhasAvaliacoesESeuDetalhe() {
+        String corrida = corridaFinalizada();
+        avaliar(corrida, 4, false);
+
+        MinhasAvaliacoesActivity avaliacoes = abrir(MinhasAvaliacoesActivity.class);
+        ViewGroup linhas = avaliacoes.findViewById(R.id.layAvaliacoes);
+        esperar("as avaliações", () -> linhas.getChildCount() == 2);
+        View linha = linhas.getChildAt(1);
+        assertEquals(estado().getTaxista(estado().getCorrida(corrida).taxista_id).nome, texto(linha, R.id.txtNomeTaxista));
+        assertEquals(4, coracoesCheios(linha));
+
+        linha.performClick();
+        MinhasAvaliacoesDetalheActivity detalhe = esperarTela(MinhasAvaliacoesDetalheActivity.class);
+        View tela = detalhe.getWindow().getDecorView();
+        assertEquals(4, coracoesCheios(tela));
+        assertTrue(texto(tela, R.id.txtCheckAval).startsWith("Avaliada em "));
+    }
+
+    @Test
+    public void taxistaFavoritoChamadoDeNovo() {
+        String corrida = corridaFinalizada();
+        String taxista = estado().getCorrida(corrida).taxista_id;
+        avaliar(corrida, 5, true);
+
+        MeusTaxistasFavoritosActivity favoritos = abrirFavoritos();
+        ViewGroup livres = favoritos.findViewById(R.id.layTaxistasDisponiveis);
+        esperar("os favoritos", () -> livres.getChildCount() == 1);
+        assertEquals(estado().getTaxista(taxista).nome, texto(livres.getChildAt(0), R.id.txtNomeTaxista));
+
+        livres.getChildAt(0).performClick();
+        MeusTaxistasFavoritosDetalhesActivity detalhe = esperarTela(MeusTaxistasFavoritosDetalhesActivity.class);
+        clicar(detalhe, R.id.btnChamar);
+        esperarTela(MainPassageiroActivity.class);
+        Corrida nova = estado().getCorridaAtual(clienteId);
+        assertEquals(taxista, nova.taxista_id);
+        assertEquals("A", nova.status);
+
+        // Agora ocupado com a nova corrida: fica entre os ocupados, sem o botão de chamar
+        favoritos = abrirFavoritos();
+        ViewGroup ocupados = favoritos.findViewById(R.id.layTaxistasOcupados);
+        esperar("os favoritos", () -> ocupados.getChildCount() == 1);
+        assertEquals(0, ((ViewGroup) favoritos.findViewById(R.id.layTaxistasDisponiveis)).getChildCount());
+        ocupados.getChildAt(0).performClick();
+        detalhe = esperarTela(MeusTaxistasFavoritosDetalhesActivity.class);
+        assertFalse(detalhe.findViewById(R.id.btnChamar).isShown());
+    }
+
+    private MeusTaxistasFavoritosActivity abrirFavoritos() {
+        return abrir(MeusTaxistasFavoritosActivity.class,
+                new Intent(app, MeusTaxistasFavoritosActivity.class).putExtra(Intent.EXTRA_INTENT, ""));
+    }
+
+    /** Avaliação da corrida pelo serviço do app, como a AvaliarTaxistaActivity a envia. */
+    private void avaliar(String corrida, int nota, boolean favorito) {
+        AvaliarTaxistaObj dados = new AvaliarTaxistaObj();
+        dados.setUser_id(FcmConfigObj.carregar(app).getToken());
+        dados.setCliente_id(clienteId);
+        dados.setSolicitacao_id(corrida);
+        dados.setTaxista_id(estado().getCorrida(corrida).taxista_id);
+        dados.setNota(nota);
+        dados.setComentario("");
+        dados.setFavorito(favorito);
+        new AvaliarTaxistaService(app, null).enviar(dados);
+        esperar("a avaliação", () -> estado().getCorrida(corrida).avaliada);
+    }
+
+    private void contestar(MinhasCorridasDetalhesActivity detalhe, String motivo) {
+        clicar(detalhe, R.id.btnAcaoMinhasCorridas);
+        AlertDialog dialogo = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialogo.findViewById(R.id.editText)).setText(motivo);
+        dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static String texto(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static int coracoesCheios(View v) {
+        int cheios = 0;
+        for (int id : new int[]{R.id.imgCoracao1, R.id.imgCoracao2, R.id.imgCoracao3, R.id.imgCoracao4, R.id.imgCoracao5}) {
+            if (shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId() == R.drawable.ic_favorite_full) {
+                cheios++;
+            }
+        }
+        return cheios;
+    }
+}
