@@ -74,6 +74,12 @@ public class MinhasCorridasActivity extends BaseFragmentActivity {
                 overridePendingTransition(R.anim.anim_fade_in, R.anim.anim_fade_out);
             }
         });
+
+        // As avaliações que o passageiro deu às suas corridas
+        Button btnAvaliacoes = (Button) findViewById(R.id.btnContinueHeader);
+        btnAvaliacoes.setText(R.string.minhasavaliacoes);
+        btnAvaliacoes.setVisibility(View.VISIBLE);
+        btnAvaliacoes.setOnClickListener(v -> startActivity(new Intent(this, MinhasAvaliacoesActivity.class)));
     }
 
     private void buscarCorridas() {

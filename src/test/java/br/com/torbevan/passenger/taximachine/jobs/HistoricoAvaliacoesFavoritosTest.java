@@ -73,7 +73,8 @@ public class HistoricoAvaliacoesFavoritosTest extends PassageiroLogado {
         String corrida = corridaFinalizada();
         avaliar(corrida, 4, false);
 
-        MinhasAvaliacoesActivity avaliacoes = abrir(MinhasAvaliacoesActivity.class);
+        clicar(abrir(MinhasCorridasActivity.class), R.id.btnContinueHeader);
+        MinhasAvaliacoesActivity avaliacoes = esperarTela(MinhasAvaliacoesActivity.class);
         ViewGroup linhas = avaliacoes.findViewById(R.id.layAvaliacoes);
         esperar("as avaliações", () -> linhas.getChildCount() == 2);
         View linha = linhas.getChildAt(1);
@@ -85,6 +86,7 @@ public class HistoricoAvaliacoesFavoritosTest extends PassageiroLogado {
         View tela = detalhe.getWindow().getDecorView();
         assertEquals(4, coracoesCheios(tela));
         assertTrue(texto(tela, R.id.txtCheckAval).startsWith("Avaliada em "));
+        esperar("o número da corrida avaliada", () -> corrida.equals(texto(tela, R.id.txtNumOS)));
     }
 
     @Test
