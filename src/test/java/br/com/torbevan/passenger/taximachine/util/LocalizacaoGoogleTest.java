@@ -1,0 +1,149 @@
+package br.com.torbevan.passenger.taximachine.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import br.com.torbevan.passenger.taximachine.AppRobolectric;
+import br.com.torbevan.passenger.taximachine.R;
+import br.com.torbevan.passenger.taximachine.gps.GPSDataObj;
+import br.com.torbevan.passenger.taximachine.obj.shared.ClienteSetupObj;
+import br.com.torbevan.passenger.taximachine.obj.telas.DadosEnderecoObj;
+import br.com.torbevan.passenger.taximachine.obj.telas.EnderecoObj;
+import br.com.util.google.PlaceAutocompleteAdapter;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Endereços e lugares pelo serviço web do Google (a réplica em 127.0.0.1:18090, endereço que vem na configuração
+ * da bandeira), como as telas de endereço os pedem.
+ */
+public class LocalizacaoGoogleTest extends AppRobolectric {
+
+    private ClienteSetupObj clienteObj;
+
+    @Before
+    public void carregarConfiguracao() {
+        // Como a SplashActivity: a configuração da bandeira traz o endereço do Google
+        Boolean[] ok = new Boolean[1];
+        RefreshDataUtil.refreshConfigData(app, false, (erro, sucesso) -> ok[0] = (Boolean) sucesso);
+        esperar("a configuração da bandeira", () -> ok[0] != null);
+        assertTrue(ok[0]);
+        clienteObj = ClienteSetupObj.carregar(app);
+    }
+
+    @Test
+    public void enderecoPorCoordenadasEPorTexto() {
+        LocationGooglePlayRetriever locRet = LocationGooglePlayRetriever.getInstance(app);
+
+        // Posição do passageiro (como a MainPassageiroActivity e a ChamarTaxiActivity): o endereço mais próximo
+        AtomicReference<EnderecoObj> achado = new AtomicReference<>();
+        boolean[] respondeu = new boolean[1];
+        locRet.getEndereco(app, -25.43100, -49.26990, clienteObj.getUsar_geocode_nativo_gps(), 1, e -> {
+            achado.set(e == null ? null : e.clone());
+            respondeu[0] = true;
+        });
+        esperar("o endereço da posição", () -> respondeu[0]);
+        EnderecoObj endereco = achado.get();
+        assertEquals("Rua XV de Novembro", endereco.getLogradouro());
+        assertEquals("700", endereco.getNumero());
+        assertEquals("Centro", endereco.getBairro());
+        assertEquals("Curitiba", endereco.getCidade());
+        assertEquals("PR", endereco.getUf());
+
+        // Endereço digitado (como a BuscarEnderecoActivity, por EnderecoUtil): as coordenadas dele
+        AtomicReference<Object> coordenadas = new AtomicReference<>();
+        respondeu[0] = false;
+        EnderecoUtil.buscarCoordenadasFromEndereco(app, "Avenida do Batel, 1868 - Batel, Curitiba", 2, (erro, gps) -> {
+            coordenadas.set(gps);
+            respondeu[0] = true;
+        });
+        esperar("as coordenadas do endereço", () -> respondeu[0]);
+        GPSDataObj gps = (GPSDataObj) coordenadas.get();
+        assertEquals(-25.44280, gps.getLatitude(), 1e-6);
+        assertEquals(-49.29060, gps.getLongitude(), 1e-6);
+        assertEquals("Batel", EnderecoObj.getInstanceSearch().getBairro());
+
+        // Endereço que o Google não conhece, depois de outras buscas: "não encontrado" (null)
+        respondeu[0] = false;
+        EnderecoUtil.buscarCoordenadasFromEndereco(app, "Rua Inexistente, 45 - Zona 7, Maringá", 2, (erro, g) -> {
+            coordenadas.set(g);
+            respondeu[0] = true;
+        });
+        esperar("a busca do endereço desconhecido", () -> respondeu[0]);
+        assertNull(coordenadas.get());
+
+        // Posição longe de todos os endereços conhecidos: "não encontrado"
+        respondeu[0] = false;
+        achado.set(new EnderecoObj());
+        locRet.getEndereco(app, -23.55052, -46.63331, clienteObj.getUsar_geocode_nativo_gps(), 1, e -> {
+            achado.set(e);
+            respondeu[0] = true;
+        });
+        esperar("a busca da posição longe", () -> respondeu[0]);
+        assertNull(achado.get());
+    }
+
+    @Test
+    public void sugestoesDetalhesELugaresProximos() {
+        // Autocomplete como a BuscarEnderecoActivity: região de ±1° de latitude e ±2° de longitude em volta do passageiro
+        LatLngBounds regiao = new LatLngBounds(new LatLng(-26.4428, -51.2906), new LatLng(-24.4428, -47.2906));
+        PlaceAutocompleteAdapter adapter = new PlaceAutocompleteAdapter(app, R.layout.endereco_autocomplete_row,
+                R.id.txtAutocompleteLogradouro, regiao, null);
+
+        // Só vale o último texto digitado
+        adapter.updateAutocompleteResults("Shopping", 1);
+        adapter.updateAutocompleteResults("Shopping Pát", 1);
+        esperar("as sugestões", () -> adapter.getCount() > 0);
+        assertEquals(1, adapter.getCount());
+        assertEquals("Shopping Pátio Batel", adapter.getItem(0).getApelido());
+        assertTrue(adapter.getItem(0).toString().startsWith("Shopping Pátio Batel - Avenida do Batel, 1868"));
+
+        adapter.updateAutocompleteResults("Mateus Leme", 2);
+        esperar("as sugestões de endereço", () -> adapter.getCount() > 0 && adapter.getItem(0).getApelido() == null);
+        assertEquals("Rua Mateus Leme, 1000", adapter.getItem(0).getMainText());
+
+        // Detalhes de um lugar pelo place_id; um id desconhecido não traz nada
+        LocationGooglePlayRetriever locRet = LocationGooglePlayRetriever.getInstance(app);
+        AtomicReference<EnderecoObj> lugar = new AtomicReference<>();
+        AtomicBoolean respondeu = new AtomicBoolean();
+        locRet.getEnderecoByPlaceId(app, "CWB-STANDIN-06", e -> {
+            lugar.set(e == null ? null : e.clone());
+            respondeu.set(true);
+        });
+        esperar("os detalhes do lugar", respondeu::get);
+        assertEquals("Museu Oscar Niemeyer", lugar.get().getApelido());
+        assertEquals("Rua Marechal Hermes", lugar.get().getLogradouro());
+        assertEquals("Curitiba", lugar.get().getCidade());
+        assertEquals(-25.41000, lugar.get().getLat(), 1e-6);
+
+        respondeu.set(false);
+        locRet.getEnderecoByPlaceId(app, "NAO-EXISTE", e -> {
+            lugar.set(e);
+            respondeu.set(true);
+        });
+        esperar("os detalhes do lugar desconhecido", respondeu::get);
+        assertNull(lugar.get());
+
+        // Pontos de interesse a até 200 m da origem
+        EnderecoObj origem = new EnderecoObj();
+        origem.setLat(-25.44300);
+        origem.setLng(-49.29050);
+        origem.setUf("PR");
+        AtomicReference<ArrayList<DadosEnderecoObj>> proximos = new AtomicReference<>();
+        locRet.buscarPontosInteresse(origem, (erro, lista) -> proximos.set((ArrayList<DadosEnderecoObj>) lista));
+        esperar("os lugares próximos", () -> proximos.get() != null);
+        assertEquals(1, proximos.get().size());
+        DadosEnderecoObj shopping = proximos.get().get(0);
+        assertEquals("Shopping Pátio Batel", shopping.getPrimeiraLinha());
+        assertEquals("Curitiba", shopping.getEnderecoCompleto().getCidade().getNome_cidade());
+    }
+}
