@@ -297,10 +297,12 @@ public class EnderecoUtil {
     public static void buscarCoordenadasFromEndereco(Context ctx, String endereco, int tipo, final ICallback callback) {
         boolean usarGeocoder = ClienteSetupObj.carregar(ctx).getUsar_geocode_nativo_input();
 
+        // A busca por texto preenche o endereço de busca: sem o da busca anterior, o que não for achado fica sem posição
+        EnderecoObj.getInstanceSearch().apagar();
         LocationGooglePlayRetriever.getInstance(ctx).getEndereco(ctx, endereco, usarGeocoder, tipo, new ICallbackAddress() {
             @Override
             public void callback(EnderecoObj enderecoEncontrado) {
-                if (enderecoEncontrado == null)
+                if (enderecoEncontrado == null || enderecoEncontrado.getLat() == null)
                     callback.callback(null, null);
                 else
                     callback.callback(null, new GPSDataObj(enderecoEncontrado.getLng(), enderecoEncontrado.getLat()));
