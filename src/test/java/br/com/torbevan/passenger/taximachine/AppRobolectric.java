@@ -64,7 +64,9 @@ public abstract class AppRobolectric {
                 if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive() && f.getType() != String.class
                         || f.getName().equals("staticClienteID")) {
                     f.setAccessible(true);
-                    f.set(null, null);
+                    // Mapa criado na declaração (EnderecoUtil.listaCidades): num processo novo ele existe, vazio
+                    if (f.get(null) instanceof java.util.Map) ((java.util.Map<?, ?>) f.get(null)).clear();
+                    else f.set(null, null);
                 }
             }
         }
