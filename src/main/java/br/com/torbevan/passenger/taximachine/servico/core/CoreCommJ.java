@@ -18,7 +18,12 @@ import org.apache.http.message.BasicHeader;
 
 import java.io.InterruptedIOException;
 import java.io.Serializable;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Base dos serviços: envia os parâmetros ao servidor da bandeira (Util.getURL + url)
@@ -27,6 +32,10 @@ import java.util.Map;
 public abstract class CoreCommJ {
     private static final int TIMEOUT = 30000;
     private static final int RETRY_COUNTER = 2;
+    // Threads das requisições, comuns a todos os clientes: as paradas terminam sozinhas
+    private static final ThreadPoolExecutor THREADS = (ThreadPoolExecutor) Executors.newCachedThreadPool();
+    // Serviços à espera da resposta: o loopj só guarda o responseHandler por referência fraca
+    private static final Set<CoreCommJ> aguardandoResposta = Collections.synchronizedSet(new HashSet<CoreCommJ>());
 
     protected Context ctx;
     protected BaseCallback callback;
@@ -87,6 +96,7 @@ public abstract class CoreCommJ {
 
     protected void startComm() {
         running = true;
+        aguardandoResposta.add(this);
 
         responseHandler = new AsyncHttpResponseHandler() {
             @Override
@@ -119,6 +129,7 @@ public abstract class CoreCommJ {
 
     private AsyncHttpClient criarCliente() {
         AsyncHttpClient client = new AsyncHttpClient();
+        client.setThreadPool(THREADS);
         client.setTimeout(TIMEOUT);
         return client;
     }
@@ -169,6 +180,7 @@ public abstract class CoreCommJ {
             // O pedido foi enviado mas a resposta não chegou: quem chamou verifica se o servidor o recebeu
             hideProgress();
             running = false;
+            aguardandoResposta.remove(this);
             ((ICallbackIncompletePost) callback).onIncompletePost(error);
             return;
         }
@@ -184,6 +196,7 @@ public abstract class CoreCommJ {
     private void finalizar(String erro, Serializable objeto, boolean isResponseAvailable) {
         hideProgress();
         running = false;
+        aguardandoResposta.remove(this);
 
         if (callback instanceof ICallback2) {
             ((ICallback2) callback).callback(erro, objeto, isResponseAvailable);
