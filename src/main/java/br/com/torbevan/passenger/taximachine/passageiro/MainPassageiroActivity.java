@@ -1939,7 +1939,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
                     input.setText(formated.toString().trim());
 
                     boolean hasDeletedPunctuation = (rawString.indexOf('.') != formated.toString().lastIndexOf('.')) || (rawString.indexOf('-') != formated.toString().lastIndexOf('-'));
-                    input.setSelection(Math.min(start + (-1 * before) + count + (hasDeletedPunctuation ? 1 : 0), formated.toString().length()));
+                    input.setSelection(Math.max(0, Math.min(start + (-1 * before) + count + (hasDeletedPunctuation ? 1 : 0), formated.toString().length())));
                 }
             }
         });
