@@ -613,9 +613,9 @@ public class Util {
         return new SimpleDateFormat("HH:mm", Locale.US).format(data);
     }
 
-    // dd/MM/yyyy HH:mm
+    // dd/MM/yyyy HH:mm:ss (a agenda da chamada tira os segundos)
     public static String getStrDataHora(Date data) {
-        return new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.US).format(data);
+        return new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US).format(data);
     }
 
     // "2024-03" -> "Março de 2024"
