@@ -1,6 +1,5 @@
 package br.com.torbevan.passenger.taximachine;
 
-import static br.com.torbevan.passenger.taximachine.TxmFirebaseMessagingServiceTest.passageiraComCorrida;
 import static br.com.torbevan.passenger.taximachine.TxmFirebaseMessagingServiceTest.receberPush;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,11 +21,11 @@ import java.util.List;
 /**
  * Chat com o taxista (MensagensActivity) durante a corrida: mensagens anteriores, envio e resposta por push.
  */
-public class MensagensActivityTest extends AppRobolectric {
+public class MensagensActivityTest extends PassageiroLogado {
 
     @Test
     public void conversaComOTaxista() {
-        String corrida = passageiraComCorrida(this);
+        String corrida = chamarTaxi();
         // O taxista já mandou mais mensagens do que cabem numa página
         for (int i = 1; i <= 21; i++) {
             estado().enviarMensagemTaxista(corrida, "Mensagem " + i);

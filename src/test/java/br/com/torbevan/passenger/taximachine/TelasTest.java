@@ -12,12 +12,7 @@ import br.com.torbevan.passenger.taximachine.obj.PassosModalObj;
 import br.com.torbevan.passenger.taximachine.obj.json.HistoricoCorridasFinalizadasObj;
 import br.com.torbevan.passenger.taximachine.obj.json.ListaAvaliacoesObj;
 import br.com.torbevan.passenger.taximachine.obj.json.ListaTaxistasFavoritosObj;
-import br.com.torbevan.passenger.taximachine.obj.json.LoginObj;
-import br.com.torbevan.passenger.taximachine.obj.shared.ClienteSetupObj;
 import br.com.torbevan.passenger.taximachine.obj.telas.EnderecoObj;
-import br.com.torbevan.passenger.taximachine.servico.LoginPassageiroService;
-import br.com.torbevan.passenger.taximachine.servico.core.ICallback2;
-import br.com.torbevan.passenger.taximachine.util.RefreshDataUtil;
 
 import com.google.gson.Gson;
 
@@ -29,23 +24,12 @@ import java.util.Map;
 
 /**
  * Cada tela do manifesto abre com o seu layout, com a réplica do servidor no ar, sem quebrar: com a configuração
- * da bandeira carregada e o passageiro logado, como o app chega a elas, e com os extras que quem as abre envia.
+ * da bandeira carregada e a passageira logada (PassageiroLogado), como o app chega a elas, e com os extras que quem as abre envia.
  */
-public class TelasTest extends AppRobolectric {
+public class TelasTest extends PassageiroLogado {
 
     @Test
     public void todasAsTelasAbrem() throws Exception {
-        boolean[] pronto = new boolean[2];
-        RefreshDataUtil.refreshConfigData(app, false, (erro, obj) -> pronto[0] = true);
-        LoginObj login = new LoginObj();
-        login.setLogin("maria@exemplo.com.br");
-        login.setSenha("123456");
-        new LoginPassageiroService(app, (ICallback2) (erro, resposta, ok) -> {
-            ClienteSetupObj.carregar(app).carregarFromLoginObj(app, (LoginObj) resposta, "maria@exemplo.com.br", "123456", null);
-            pronto[1] = true;
-        }).enviar(login);
-        esperar("configuração e login", () -> pronto[0] && pronto[1]);
-
         // A origem que a tela principal preenche antes de chamar o táxi
         EnderecoObj origem = EnderecoObj.getInstanceOrigem();
         origem.setLat(-25.4321);

@@ -10,19 +10,10 @@ import android.content.Context;
 import android.content.Intent;
 
 import br.com.torbevan.passenger.taximachine.obj.enumerator.StatusSolicitacaoEnum;
-import br.com.torbevan.passenger.taximachine.obj.json.LoginObj;
-import br.com.torbevan.passenger.taximachine.obj.json.SolicitacaoBaseObj;
-import br.com.torbevan.passenger.taximachine.obj.json.SolicitarTaxiObj;
-import br.com.torbevan.passenger.taximachine.obj.shared.ClienteSetupObj;
-import br.com.torbevan.passenger.taximachine.obj.shared.FcmConfigObj;
 import br.com.torbevan.passenger.taximachine.obj.shared.SolicitacaoSetupObj;
 import br.com.torbevan.passenger.taximachine.passageiro.AutorizacaoActivity;
 import br.com.torbevan.passenger.taximachine.passageiro.MainPassageiroActivity;
 import br.com.torbevan.passenger.taximachine.passageiro.MensagensActivity;
-import br.com.torbevan.passenger.taximachine.servico.LoginPassageiroService;
-import br.com.torbevan.passenger.taximachine.servico.SolicitarTaxiService;
-import br.com.torbevan.passenger.taximachine.util.ManagerUtil;
-import br.com.torbevan.passenger.taximachine.util.RefreshDataUtil;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -37,11 +28,11 @@ import java.util.Map;
  * Cada tipo de push (GCMConstants) entregue pelo Firebase ao TxmFirebaseMessagingService, com os dados da corrida
  * na réplica do servidor: notificações e o que chega às telas.
  */
-public class TxmFirebaseMessagingServiceTest extends AppRobolectric {
+public class TxmFirebaseMessagingServiceTest extends PassageiroLogado {
 
     @Test
     public void notificacoesDoPush() throws Exception {
-        String corrida = passageiraComCorrida(this);
+        String corrida = chamarTaxi();
         ShadowNotificationManager notificacoes = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 
         // Push vencido: descartado
@@ -71,7 +62,7 @@ public class TxmFirebaseMessagingServiceTest extends AppRobolectric {
     @Test
     public void pingDaCorridaAtualizaACorrida() {
         estado().setAceiteAutomatico(false);
-        String corrida = passageiraComCorrida(this);
+        String corrida = chamarTaxi();
         assertTrue(StatusSolicitacaoEnum.isAguardandoAceite(SolicitacaoSetupObj.carregar(app)));
 
         // O taxista aceita; o servidor avisa por um push silencioso e o app consulta a corrida
@@ -99,54 +90,5 @@ public class TxmFirebaseMessagingServiceTest extends AppRobolectric {
         notificacao.contentIntent.send();
         Intent aberta = proximaTela();
         return aberta.getComponent().getClassName();
-    }
-
-    /**
-     * A passageira de demonstração entra (configuração e login, como a SplashActivity e a LoginActivity) e chama um
-     * táxi na Rua XV de Novembro, 700, guardando a corrida como a ChamarTaxiActivity. Devolve o id da corrida.
-     */
-    static String passageiraComCorrida(AppRobolectric t) {
-        Context ctx = t.app;
-        Object[] resposta = new Object[1];
-        RefreshDataUtil.refreshConfigData(ctx, false, (erro, ok) -> resposta[0] = ok);
-        t.esperar("a configuração da bandeira", () -> Boolean.TRUE.equals(resposta[0]));
-
-        LoginObj login = new LoginObj();
-        login.setLogin("maria@exemplo.com.br");
-        login.setSenha("123456");
-        login.setUser_id(FcmConfigObj.carregar(ctx).getToken());
-        login.setVersao(ManagerUtil.getAppVersion(ctx));
-        resposta[0] = null;
-        new LoginPassageiroService(ctx, (erro, obj, ok) -> resposta[0] = obj).enviar(login);
-        t.esperar("o login", () -> resposta[0] != null);
-        ClienteSetupObj cliente = ClienteSetupObj.carregar(ctx);
-        cliente.carregarFromLoginObj(ctx, (LoginObj) resposta[0], login.getLogin(), login.getSenha(), null);
-
-        SolicitacaoBaseObj.SolicitacaoObj sol = new SolicitacaoBaseObj().new SolicitacaoObj();
-        sol.setCliente_id(cliente.getClienteID());
-        sol.setNome_passageiro(cliente.getNome());
-        sol.setPassageiros(1);
-        sol.setEndereco_partida("Rua XV de Novembro, 700");
-        sol.setBairro_partida("Centro");
-        sol.setNome_cidade_partida("Curitiba");
-        sol.setNome_uf_partida("PR");
-        sol.setLat_partida(-25.43130);
-        sol.setLng_partida(-49.26960);
-        sol.setTipo_pagamento("D");
-        sol.setPercDesconto(0f);
-        SolicitarTaxiObj pedido = new SolicitarTaxiObj();
-        pedido.setUser_id(FcmConfigObj.carregar(ctx).getToken());
-        pedido.setVersao(ManagerUtil.getAppVersion(ctx));
-        pedido.setSolicitacao(sol);
-        resposta[0] = null;
-        new SolicitarTaxiService(ctx, (erro, obj) -> resposta[0] = obj).enviar(pedido);
-        t.esperar("a corrida", () -> resposta[0] != null);
-
-        SolicitacaoSetupObj solObj = SolicitacaoSetupObj.carregar(ctx);
-        solObj.setSolicitacao(((SolicitarTaxiObj) resposta[0]).getResponse());
-        solObj.setClienteID(cliente.getClienteID());
-        solObj.setTimestampSolicitacao(System.currentTimeMillis());
-        solObj.salvar(ctx);
-        return solObj.getSolicitacaoID();
     }
 }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import br.com.torbevan.passenger.taximachine.InAppReviewModalActivity;
 import br.com.torbevan.passenger.taximachine.NPSReviewModalActivity;
+import br.com.torbevan.passenger.taximachine.PassageiroLogado;
 import br.com.torbevan.passenger.taximachine.R;
 import br.com.torbevan.passenger.taximachine.passageiro.AvaliarTaxistaActivity;
 import br.com.torbevan.passenger.taximachine.passageiro.MainPassageiroActivity;

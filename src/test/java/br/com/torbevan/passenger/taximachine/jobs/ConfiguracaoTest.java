@@ -8,6 +8,7 @@ import androidx.core.content.ContextCompat;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import br.com.torbevan.passenger.taximachine.LoginActivity;
+import br.com.torbevan.passenger.taximachine.PassageiroLogado;
 import br.com.torbevan.passenger.taximachine.R;
 import br.com.torbevan.passenger.taximachine.obj.json.TaxiProximoObj;
 import br.com.torbevan.passenger.taximachine.obj.shared.ClienteSetupObj;

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import br.com.torbevan.passenger.taximachine.PassageiroLogado;
 import br.com.torbevan.passenger.taximachine.R;
 import br.com.torbevan.passenger.taximachine.obj.json.AvaliarTaxistaObj;
 import br.com.torbevan.passenger.taximachine.obj.shared.FcmConfigObj;

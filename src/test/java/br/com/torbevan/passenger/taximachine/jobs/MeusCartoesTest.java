@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import br.com.torbevan.passenger.taximachine.PassageiroLogado;
 import br.com.torbevan.passenger.taximachine.R;
 import br.com.torbevan.passenger.taximachine.passageiro.ConfiguracaoActivity;
 import br.com.torbevan.passenger.taximachine.passageiro.MeusCartoesActivity;

@@ -1,11 +1,11 @@
-package br.com.torbevan.passenger.taximachine.jobs;
+package br.com.torbevan.passenger.taximachine;
 
-import br.com.torbevan.passenger.taximachine.AppRobolectric;
 import br.com.torbevan.passenger.taximachine.obj.json.LoginObj;
 import br.com.torbevan.passenger.taximachine.obj.json.SolicitacaoBaseObj;
 import br.com.torbevan.passenger.taximachine.obj.json.SolicitarTaxiObj;
 import br.com.torbevan.passenger.taximachine.obj.shared.ClienteSetupObj;
 import br.com.torbevan.passenger.taximachine.obj.shared.FcmConfigObj;
+import br.com.torbevan.passenger.taximachine.obj.shared.SolicitacaoSetupObj;
 import br.com.torbevan.passenger.taximachine.servico.LoginPassageiroService;
 import br.com.torbevan.passenger.taximachine.servico.SolicitarTaxiService;
 import br.com.torbevan.passenger.taximachine.util.ManagerUtil;
@@ -49,6 +49,20 @@ public abstract class PassageiroLogado extends AppRobolectric {
 
     /** Pede pelo app uma corrida do Shopping Curitiba à UFPR, em dinheiro, como a ChamarTaxiActivity; devolve o id. */
     protected String pedirCorrida() {
+        return enviarPedido().getResponse().getId();
+    }
+
+    /** Pede a corrida e a guarda no aparelho, como a ChamarTaxiActivity faz antes de abrir a tela principal. */
+    protected String chamarTaxi() {
+        SolicitacaoSetupObj solObj = SolicitacaoSetupObj.carregar(app);
+        solObj.setSolicitacao(enviarPedido().getResponse());
+        solObj.setClienteID(clienteId);
+        solObj.setTimestampSolicitacao(System.currentTimeMillis());
+        solObj.salvar(app);
+        return solObj.getSolicitacaoID();
+    }
+
+    private SolicitarTaxiObj enviarPedido() {
         ClienteSetupObj cliente = ClienteSetupObj.carregar(app);
         SolicitacaoBaseObj.SolicitacaoObj sol = new SolicitacaoBaseObj().new SolicitacaoObj();
         sol.setCliente_id(clienteId);
@@ -77,7 +91,7 @@ public abstract class PassageiroLogado extends AppRobolectric {
         SolicitarTaxiObj[] resposta = new SolicitarTaxiObj[1];
         new SolicitarTaxiService(app, (erro, obj) -> resposta[0] = (SolicitarTaxiObj) obj).enviar(pedido);
         esperar("a corrida pedida", () -> resposta[0] != null);
-        return resposta[0].getResponse().getId();
+        return resposta[0];
     }
 
     /** Corrida pedida pelo app, aceita, iniciada e finalizada pelo taxista. */
