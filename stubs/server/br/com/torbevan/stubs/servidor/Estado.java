@@ -1070,20 +1070,6 @@ public class Estado {
         return false;
     }
 
-    /** Contestação da cobrança de uma corrida (solicitacao/contestarCobranca): a cobrança pendente deixa de ser cobrada. */
-    synchronized void contestarCobranca(String clienteId, String solicitacaoId, String motivo) {
-        Corrida corrida = corridaDoPassageiro(clienteId, solicitacaoId);
-        if (vazio(motivo)) throw new Recusa("Informe o motivo da contestação.");
-        for (Cobranca c : cobrancas) {
-            if (c.solicitacao_id.equals(corrida.id) && "P".equals(c.situacao)) {
-                c.situacao = "C";
-                c.motivoContestacao = motivo;
-                return;
-            }
-        }
-        throw new Recusa("Não há cobrança pendente desta corrida.");
-    }
-
     /** Cobranças feitas na corrida: as pendências pagas nela (finalizada) ou a taxa do seu cancelamento. */
     synchronized List<Cobranca> cobrancasDaCorrida(Corrida corrida) {
         if (FINALIZADO.equals(corrida.status)) return corrida.estimativa.pendencias;

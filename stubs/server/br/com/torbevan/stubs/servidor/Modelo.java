@@ -301,16 +301,15 @@ public final class Modelo {
         public Solicitacao solicitacao;
     }
 
-    /** Cobrança pendente do passageiro (taxa de cancelamento), paga na corrida seguinte ou contestada. */
+    /** Cobrança pendente do passageiro (taxa de cancelamento), paga na corrida seguinte. */
     public static class Cobranca {
         public String id;
         public String cliente_id;
         public String solicitacao_id;
         public String nome;
         public double valor;
-        // P pendente, G paga, C contestada
+        // P pendente, G paga
         public String situacao;
-        public String motivoContestacao;
     }
 
     public static class Avaliacao {

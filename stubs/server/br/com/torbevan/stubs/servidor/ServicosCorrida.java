@@ -158,12 +158,6 @@ class ServicosCorrida {
             return null;
         });
 
-        // ContestarCobrancaService: user_id, versao, id, cliente_id, motivo -> só o sucesso
-        servidor.api("POST", "solicitacao/contestarCobranca", req -> {
-            estado.contestarCobranca(req.obrigatorio("cliente_id"), req.obrigatorio("id"), req.texto("motivo"));
-            return null;
-        });
-
         // ListarCorridasFinalizadasService: user_id, cliente_id -> [CorridaFinalizadaJson], da mais recente à mais antiga
         servidor.api("GET", "solicitacao20/listaFinalizadasPassageiro", req ->
                 Json.lista(estado.historico(req.obrigatorio("cliente_id"), false), this::corridaFinalizada));

@@ -11,13 +11,11 @@ import android.widget.TextView;
 
 import br.com.torbevan.passenger.taximachine.R;
 import br.com.torbevan.passenger.taximachine.obj.enumerator.StatusSolicitacaoEnum;
-import br.com.torbevan.passenger.taximachine.obj.json.ContestarCobrancaObj;
 import br.com.torbevan.passenger.taximachine.obj.json.HistoricoCorridasFinalizadasObj;
 import br.com.torbevan.passenger.taximachine.obj.json.TipoPagamentoObj;
 import br.com.torbevan.passenger.taximachine.obj.json.TratarEnderecoObj;
 import br.com.torbevan.passenger.taximachine.obj.shared.ClienteSetupObj;
 import br.com.torbevan.passenger.taximachine.obj.shared.FcmConfigObj;
-import br.com.torbevan.passenger.taximachine.servico.ContestarCobrancaService;
 import br.com.torbevan.passenger.taximachine.servico.TratarEnderecoService;
 import br.com.torbevan.passenger.taximachine.servico.core.ICallback;
 import br.com.torbevan.passenger.taximachine.util.EnderecoUtil;
@@ -112,7 +110,6 @@ public class MinhasCorridasDetalhesActivity extends MinhasAvaliacoesDetalheActiv
 
         this.imgEstrelaOrigem.setOnClickListener(onClickListener);
         this.imgEstrelaDestino.setOnClickListener(onClickListener);
-        this.findViewById(R.id.btnAcaoMinhasCorridas).setOnClickListener(onClickListener);
     }
 
     @Override
@@ -191,23 +188,9 @@ public class MinhasCorridasDetalhesActivity extends MinhasAvaliacoesDetalheActiv
     }
 
     /**
-     * Contestação da cobrança dessa corrida: pede o motivo e o envia ao servidor.
+     * Contestação da cobrança dessa corrida; ainda sem implementação.
      */
     private void contestarCobranca() {
-        Util.showEditTextDialog(this, R.string.contestar_cobranca, R.string.contestar_cobranca_motivo, null,
-                R.string.enviar, (erro, motivo) -> {
-                    ContestarCobrancaObj obj = new ContestarCobrancaObj();
-                    obj.setSolicitacao_id(this.corrida.getId());
-                    obj.setCliente_id(this.clienteObj.getClienteID());
-                    obj.setMotivo((String) motivo);
-                    new ContestarCobrancaService(this, (msgErro, resposta) -> handler.post(() -> {
-                        if (resposta != null && ((ContestarCobrancaObj) resposta).isSuccess()) {
-                            Util.showMessageAviso(this, R.string.contestacao_enviada);
-                        } else if (!Util.ehVazio(msgErro)) {
-                            Util.showMessageAviso(this, msgErro);
-                        }
-                    })).enviar(obj);
-                }, R.string.cancelar, null);
     }
 
     private void setVisibility(boolean isVisible, View... views) {

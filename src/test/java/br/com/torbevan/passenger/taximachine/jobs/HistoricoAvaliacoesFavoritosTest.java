@@ -1,14 +1,10 @@
 package br.com.torbevan.passenger.taximachine.jobs;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import br.com.torbevan.passenger.taximachine.PassageiroLogado;
 import br.com.torbevan.passenger.taximachine.R;
@@ -22,24 +18,22 @@ import br.com.torbevan.passenger.taximachine.passageiro.MinhasAvaliacoesDetalheA
 import br.com.torbevan.passenger.taximachine.passageiro.MinhasCorridasActivity;
 import br.com.torbevan.passenger.taximachine.passageiro.MinhasCorridasDetalhesActivity;
 import br.com.torbevan.passenger.taximachine.servico.AvaliarTaxistaService;
-import br.com.torbevan.stubs.servidor.Modelo.Cobranca;
 import br.com.torbevan.stubs.servidor.Modelo.Corrida;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: histórico das corridas (e a contestação de uma cobrança), minhas avaliações e os taxistas favoritos. */
+/** Job 13: histórico das corridas, minhas avaliações e os taxistas favoritos. */
 public class HistoricoAvaliacoesFavoritosTest extends PassageiroLogado {
 
     @Test
-    public void historicoDasCorridasEContestacaoDaCobranca() {
+    public void historicoDasCorridas() {
         corridaFinalizada();
-        // O taxista chegou, o passageiro não apareceu: a corrida cancelada cobra a taxa
+        // O taxista chegou, o passageiro não apareceu: o taxista cancela a corrida
         String cancelada = pedirCorrida();
         estado().taxistaChegou(cancelada);
         estado().cancelarPeloTaxista(cancelada, "Passageiro não compareceu");
@@ -57,16 +51,6 @@ public class HistoricoAvaliacoesFavoritosTest extends PassageiroLogado {
         View tela = detalhe.getWindow().getDecorView();
         esperar("o detalhe da corrida", () -> texto(tela, R.id.txtNumOS).equals(cancelada));
         assertEquals(detalhe.getString(R.string.status_corrida_cancelada), texto(tela, R.id.txtStatus));
-
-        // Sem o motivo o servidor recusa; com ele a cobrança fica contestada
-        contestar(detalhe, "");
-        esperarMensagem("Informe o motivo da contestação.");
-        contestar(detalhe, "O taxista não estava no local");
-        esperarMensagem(detalhe.getString(R.string.contestacao_enviada));
-        Cobranca cobranca = estado().getCobrancas(clienteId).get(0);
-        assertEquals(cancelada, cobranca.solicitacao_id);
-        assertEquals("C", cobranca.situacao);
-        assertEquals("O taxista não estava no local", cobranca.motivoContestacao);
     }
 
     @Test
@@ -136,13 +120,6 @@ public class HistoricoAvaliacoesFavoritosTest extends PassageiroLogado {
         dados.setFavorito(favorito);
         new AvaliarTaxistaService(app, null).enviar(dados);
         esperar("a avaliação", () -> estado().getCorrida(corrida).avaliada);
-    }
-
-    private void contestar(MinhasCorridasDetalhesActivity detalhe, String motivo) {
-        clicar(detalhe, R.id.btnAcaoMinhasCorridas);
-        AlertDialog dialogo = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialogo.findViewById(R.id.editText)).setText(motivo);
-        dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private static String texto(View v, int id) {
