@@ -75,7 +75,6 @@ public class Estado {
     public static final String EM_ANDAMENTO = "E";
     public static final String FINALIZADO = "F";
     public static final String CANCELADO = "C";
-    public static final String NAO_ATENDIDO = "N";
 
     // Registro da corrida (RegistroCorridaEnum do app)
     public static final String CHEGADA_AO_LOCAL = "C";
@@ -400,52 +399,21 @@ public class Estado {
     }
 
     private void enviarEmailAtivacao(Passageiro p) {
-        p.tokenAtivacao = UUID.randomUUID().toString();
-        String link = enderecoServidor() + "/conta/ativar?token=" + p.tokenAtivacao;
-        enviarEmail(p.email, "Ative a sua conta", "Olá, " + p.nome_razao + "! Para ativar a sua conta, acesse " + link, link);
+        enviarEmail(p.email, "Ative a sua conta", "Olá, " + p.nome_razao + "! Siga o link deste e-mail para ativar a sua conta.");
     }
 
-    /** Recuperação de senha (passageiro/esqueci): e-mail com o link para criar uma nova senha. */
+    /** Recuperação de senha (passageiro/esqueci): e-mail para criar uma nova senha. */
     synchronized void esqueciSenha(String login) {
         Passageiro p = porLogin(login);
         if (p == null) throw new Recusa("E-mail não cadastrado.");
-        p.tokenNovaSenha = UUID.randomUUID().toString();
-        String link = enderecoServidor() + "/conta/senha?token=" + p.tokenNovaSenha;
-        enviarEmail(p.email, "Nova senha", "Olá, " + p.nome_razao + "! Para criar uma nova senha, acesse " + link, link);
+        enviarEmail(p.email, "Nova senha", "Olá, " + p.nome_razao + "! Siga o link deste e-mail para criar uma nova senha.");
     }
 
-    /** Link de ativação do e-mail: ativa a conta; null se o token não vale. */
-    synchronized Passageiro ativarPorToken(String token) {
-        for (Passageiro p : passageiros.values()) {
-            if (!vazio(token) && token.equals(p.tokenAtivacao)) {
-                p.aguardandoAtivacao = false;
-                p.tokenAtivacao = null;
-                return p;
-            }
-        }
-        return null;
-    }
-
-    /** Passageiro do link de nova senha, ou null. */
-    synchronized Passageiro porTokenNovaSenha(String token) {
-        for (Passageiro p : passageiros.values()) {
-            if (!vazio(token) && token.equals(p.tokenNovaSenha)) return p;
-        }
-        return null;
-    }
-
-    synchronized void definirNovaSenha(Passageiro p, String senha) {
-        if (vazio(senha) || senha.length() < 4) throw new Recusa("A senha precisa ter pelo menos 4 caracteres.");
-        p.senha = senha;
-        p.tokenNovaSenha = null;
-    }
-
-    private void enviarEmail(String para, String assunto, String texto, String link) {
+    private void enviarEmail(String para, String assunto, String texto) {
         Email e = new Email();
         e.para = para;
         e.assunto = assunto;
         e.texto = texto;
-        e.link = link;
         e.dataHora = System.currentTimeMillis();
         emails.add(e);
     }
@@ -668,14 +636,6 @@ public class Estado {
         return cupom;
     }
 
-    /** Estimativa antiga (solicitacao/estimativaValor): pela distância, com a tarifa da categoria padrão. */
-    synchronized double estimarValor(double metros) {
-        Tarifa t = tarifa(categoria(null).get("id").getAsString());
-        double km = metros / 1000;
-        double minutos = km / dados.velocidade_media_kmh * 60;
-        return arredondar(Math.max(t.valor_minimo, t.bandeirada + km * t.valor_km + minutos * t.valor_minuto));
-    }
-
     // ================================================================ corridas
 
     /** Validações comuns à chamada e ao agendamento. */
@@ -852,14 +812,6 @@ public class Estado {
         if (t != null) t.status = LIVRE;
     }
 
-    /** Registro do passageiro na corrida (solicitacao/registrarEventoPassageiro): só "P", entrou no táxi. */
-    synchronized void registrarEventoPassageiro(String clienteId, String id, String registro) {
-        Corrida c = corridaDoPassageiro(clienteId, id);
-        if (!PASSAGEIRO_MARCA_QUE_ENTROU.equals(registro)) throw Recusa.validacao("registro", "Registro inválido.");
-        if (!ACEITO.equals(c.status) && !EM_ANDAMENTO.equals(c.status)) throw new Recusa("A corrida não tem taxista a caminho.");
-        c.registro = registro;
-    }
-
     /** Motivos que o passageiro pode escolher para cancelar a corrida. */
     synchronized List<MotivoCancelamento> motivosCancelamento(String clienteId, String id) {
         if (!vazio(id)) corridaDoPassageiro(clienteId, id);
@@ -881,24 +833,6 @@ public class Estado {
     /** Teste: liga ou desliga o aceite automático (desligado, a corrida fica aguardando aceite dos táxis chamados). */
     public synchronized void setAceiteAutomatico(boolean aceiteAutomatico) {
         this.aceiteAutomatico = aceiteAutomatico;
-    }
-
-    /** Teste: o primeiro dos táxis chamados que ainda está livre aceita a corrida que aguarda aceite. */
-    public synchronized void aceitarCorrida(String id) {
-        Corrida c = corrida(id, AGUARDANDO_ACEITE);
-        for (String taxistaId : c.eventos.get(c.eventos.size() - 1).taxistas) {
-            Taxista t = taxistas.get(taxistaId);
-            if (LIVRE.equals(t.status)) {
-                aceitar(c, t);
-                return;
-            }
-        }
-        throw new Recusa("Nenhum dos táxis chamados está livre.");
-    }
-
-    /** Teste: nenhum taxista aceitou a corrida que aguarda aceite. */
-    public synchronized void naoAtender(String id) {
-        encerrar(corrida(id, AGUARDANDO_ACEITE), NAO_ATENDIDO);
     }
 
     /** Teste: o taxista chega aos arredores do local de partida (a 300 m), registro A. */
@@ -979,11 +913,6 @@ public class Estado {
         t.lng = lng;
     }
 
-    /** Teste: muda a situação do taxista (L livre, O ocupado). */
-    public synchronized void setStatusTaxista(String id, String status) {
-        getTaxista(id).status = status;
-    }
-
     public synchronized Taxista getTaxista(String id) {
         Taxista t = taxistas.get(id);
         if (t == null) throw new Recusa("Taxista não encontrado.");
@@ -1040,15 +969,6 @@ public class Estado {
         agendamentos.remove(id);
     }
 
-    /** Teste: chega a hora do agendamento: o servidor chama o táxi com a solicitação agendada, que sai da lista. */
-    public synchronized Corrida despacharAgendamento(String id) {
-        Agendamento a = agendamentos.get(id);
-        if (a == null) throw new Recusa("Agendamento não encontrado.");
-        Corrida c = solicitar(a.solicitacao);
-        agendamentos.remove(id);
-        return c;
-    }
-
     /** Corridas encerradas do passageiro (só as finalizadas, ou também as canceladas e as não atendidas), da mais recente à mais antiga. */
     synchronized List<Corrida> historico(String clienteId, boolean soFinalizadas) {
         Passageiro p = passageiro(clienteId);
@@ -1076,14 +996,6 @@ public class Estado {
         List<Cobranca> lista = new ArrayList<>();
         for (Cobranca c : cobrancas) {
             if (c.solicitacao_id.equals(corrida.id)) lista.add(c);
-        }
-        return lista;
-    }
-
-    public synchronized List<Cobranca> getCobrancas(String clienteId) {
-        List<Cobranca> lista = new ArrayList<>();
-        for (Cobranca c : cobrancas) {
-            if (c.cliente_id.equals(clienteId)) lista.add(c);
         }
         return lista;
     }
@@ -1338,25 +1250,12 @@ public class Estado {
         return porLogin(email);
     }
 
-    /** Teste: a bandeira passa a exigir (ou não) a ativação da conta por e-mail nos novos cadastros. */
-    public synchronized void setExigirAtivacao(boolean exigir) {
-        this.exigirAtivacao = exigir;
-    }
-
     /** Teste: a conta do e-mail passa a aguardar ativação (com o e-mail de ativação enviado). */
     public synchronized void marcarAguardandoAtivacao(String email) {
         Passageiro p = porLogin(email);
         if (p == null) throw new Recusa("E-mail não cadastrado.");
         p.aguardandoAtivacao = true;
         enviarEmailAtivacao(p);
-    }
-
-    /** Teste: ativa a conta do e-mail, como o link do e-mail de ativação. */
-    public synchronized void ativarPassageiro(String email) {
-        Passageiro p = porLogin(email);
-        if (p == null) throw new Recusa("E-mail não cadastrado.");
-        p.aguardandoAtivacao = false;
-        p.tokenAtivacao = null;
     }
 
     public synchronized List<Email> getEmails() {

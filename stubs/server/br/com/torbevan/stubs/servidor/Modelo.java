@@ -128,8 +128,6 @@ public final class Modelo {
         public String user_id;
         // Conta criada com a ativação exigida e ainda não ativada pelo link do e-mail
         public boolean aguardandoAtivacao;
-        public String tokenAtivacao;
-        public String tokenNovaSenha;
         public List<Cartao> cartoes = new ArrayList<>();
         public List<Endereco> enderecos = new ArrayList<>();
         // ids dos taxistas favoritos
@@ -185,13 +183,11 @@ public final class Modelo {
         public long dataHora;
     }
 
-    /** E-mail que o servidor teria enviado (ativação da conta, nova senha, senha gerada). */
+    /** E-mail que o servidor teria enviado (ativação da conta, nova senha). */
     public static class Email {
         public String para;
         public String assunto;
         public String texto;
-        // Link do e-mail (ativação ou nova senha), se houver
-        public String link;
         public long dataHora;
     }
 

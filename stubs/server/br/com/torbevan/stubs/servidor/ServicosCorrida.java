@@ -2,8 +2,8 @@
  * REPLICA do servidor da bandeira (a empresa de táxi) para os testes e o início do app, só no loopback:
  * escrita a partir das chamadas do app, não é o servidor real.
  * Serviços das corridas: estimativas, cupom, chamada (nova e "chamar de novo"), agendamentos, corrida atual e
- * detalhes (consultados em ciclo pelo app), taxista e veículo, cancelamento e os seus motivos, registro do
- * passageiro, contestação de cobrança, histórico, táxis próximos (com o logout forçado) e posição de um táxi.
+ * detalhes (consultados em ciclo pelo app), taxista e veículo, cancelamento e os seus motivos, histórico e
+ * táxis próximos (com o logout forçado).
  * Cada serviço lê os parâmetros que o serviço do app envia (prepareToSend) e responde no formato que ele lê.
  */
 package br.com.torbevan.stubs.servidor;
@@ -59,13 +59,6 @@ class ServicosCorrida {
             Estimativa e = estado.estimar(req.texto("cliente_id"), pontos, req.inteiro("categoria_id"), req.texto("tipo_pagamento"),
                     perc == null ? null : perc.floatValue(), req.texto("codigo_cupom"), null);
             return estimativaJson(e);
-        });
-
-        // EstimativaService (antiga): user_id, cidade_id, distancia_metros -> {estimativa_valor}
-        servidor.api("GET", "solicitacao/estimativaValor", req -> {
-            Double metros = req.decimal("distancia_metros");
-            if (metros == null) throw Recusa.validacao("distancia_metros", "Campo obrigatório.");
-            return Json.objeto("estimativa_valor", String.format(Locale.US, "%.2f", estado.estimarValor(metros)));
         });
 
         // ResgatarCupomService: user_id, codigo_cupom -> {codigo, tipos_pagamento: [{tipo, nome}]}
@@ -152,12 +145,6 @@ class ServicosCorrida {
             return null;
         });
 
-        // RegistrarEventoCorridaPassageiroService: user_id, cliente_id, id, registro -> só o sucesso
-        servidor.api("POST", "solicitacao/registrarEventoPassageiro", req -> {
-            estado.registrarEventoPassageiro(req.obrigatorio("cliente_id"), req.obrigatorio("id"), req.obrigatorio("registro"));
-            return null;
-        });
-
         // ListarCorridasFinalizadasService: user_id, cliente_id -> [CorridaFinalizadaJson], da mais recente à mais antiga
         servidor.api("GET", "solicitacao20/listaFinalizadasPassageiro", req ->
                 Json.lista(estado.historico(req.obrigatorio("cliente_id"), false), this::corridaFinalizada));
@@ -172,12 +159,6 @@ class ServicosCorrida {
                     "force_logout", mensagemLogout != null,
                     "message", mensagemLogout,
                     "response", Json.lista(taxis, t -> Json.objeto("id", Integer.valueOf(t.id), "lat", t.lat, "lng", t.lng, "status_taxi", t.status)));
-        });
-
-        // TaxiPosicaoService: user_id, taxista_id, lat, lng -> {lat, lng} do táxi
-        servidor.api("POST", "taxi/posicao", req -> {
-            Taxista t = estado.getTaxista(req.obrigatorio("taxista_id"));
-            return Json.objeto("lat", t.lat, "lng", t.lng);
         });
     }
 

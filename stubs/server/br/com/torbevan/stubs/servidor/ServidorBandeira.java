@@ -6,8 +6,7 @@
  *  - API em /api/<caminho> (settings.xml: url_servidor): GET com os parâmetros na consulta, POST com os campos
  *    do formulário; exige o cabeçalho App-Key; responde {success, errors, validationErrors, response}.
  *  - Servidor de SMS em /sms/verification/send e /verify (url_servidor_sms): corpo e resposta JSON {success, msg, data}.
- *  - Páginas: /api/termos (TermosActivity), /sobre (url_sobre da configuração, SobrePassageiroActivity) e os links
- *    dos e-mails (/conta/ativar, /conta/senha).
+ *  - Páginas: /api/termos (TermosActivity) e /sobre (url_sobre da configuração, SobrePassageiroActivity), com App-Key.
  * Uso: new ServidorBandeira().start(porta) ... stop(); getEstado() dá o estado e os ganchos dos testes.
  * main() inicia em 127.0.0.1:18089 (ou na porta do primeiro argumento) até o processo terminar.
  */
@@ -161,9 +160,9 @@ public class ServidorBandeira {
         }));
     }
 
-    /** Página HTML. */
-    void pagina(String metodo, String caminho, boolean exigeAppKey, Function<Requisicao, String> pagina) {
-        rotas.put(metodo + " " + caminho, new Rota(exigeAppKey, req -> new Resultado(200, HTML, pagina.apply(req))));
+    /** Página HTML (GET, com o cabeçalho App-Key). */
+    void pagina(String caminho, Function<Requisicao, String> pagina) {
+        rotas.put("GET " + caminho, new Rota(true, req -> new Resultado(200, HTML, pagina.apply(req))));
     }
 
     /** Resposta de recusa: errors, ou o erro de validação do campo. */

@@ -1,7 +1,6 @@
 package br.com.torbevan.passenger.taximachine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -9,10 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import br.com.torbevan.passenger.taximachine.obj.enumerator.StatusSolicitacaoEnum;
-import br.com.torbevan.passenger.taximachine.obj.shared.SolicitacaoSetupObj;
 import br.com.torbevan.passenger.taximachine.passageiro.AutorizacaoActivity;
-import br.com.torbevan.passenger.taximachine.passageiro.MainPassageiroActivity;
 import br.com.torbevan.passenger.taximachine.passageiro.MensagensActivity;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -41,10 +37,6 @@ public class TxmFirebaseMessagingServiceTest extends PassageiroLogado {
                 "message", "Seu táxi chegou", "expiration", "2020-01-01 10:00:00");
         assertEquals(0, notificacoes.size());
 
-        // Mudança de status com aviso: a notificação abre a tela principal
-        receberPush("pid", "211", "sid", corrida, "st", estado().getCorrida(corrida).status, "message", "Seu táxi chegou");
-        assertEquals(MainPassageiroActivity.class.getName(), tocar(notificacoes.getAllNotifications().get(0), "Seu táxi chegou"));
-
         // Cadastro aguardando autorização: abre a AutorizacaoActivity
         receberPush("pid", "29", "message", "Seu cadastro aguarda a autorização da empresa");
         assertEquals(AutorizacaoActivity.class.getName(),
@@ -57,21 +49,6 @@ public class TxmFirebaseMessagingServiceTest extends PassageiroLogado {
                 "message", "Estou em frente ao prédio");
         esperar("a notificação da mensagem", () -> notificacoes.size() == 2);
         assertEquals(MensagensActivity.class.getName(), tocar(notificacoes.getNotification(2), "Estou em frente ao prédio"));
-    }
-
-    @Test
-    public void pingDaCorridaAtualizaACorrida() {
-        estado().setAceiteAutomatico(false);
-        String corrida = chamarTaxi();
-        assertTrue(StatusSolicitacaoEnum.isAguardandoAceite(SolicitacaoSetupObj.carregar(app)));
-
-        // O taxista aceita; o servidor avisa por um push silencioso e o app consulta a corrida
-        estado().aceitarCorrida(corrida);
-        int pedidos = servidor.getPedidos().size();
-        receberPush("pid", "213", "sid", corrida, "st", estado().getCorrida(corrida).status);
-        esperar("a corrida aceita no aparelho", () -> StatusSolicitacaoEnum.isAceito(SolicitacaoSetupObj.carregar(app)));
-        assertEquals("GET /api/solicitacao20", servidor.getPedidos().get(pedidos));
-        assertEquals(estado().getCorrida(corrida).taxista_id, SolicitacaoSetupObj.carregar(app).getTaxistaID());
     }
 
     /** O Firebase entrega um push com estes dados (chave, valor, ...). */

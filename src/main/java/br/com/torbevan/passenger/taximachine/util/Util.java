@@ -528,9 +528,7 @@ public class Util {
     /* ---------------- Documentos e telefone ---------------- */
 
     public static boolean validarCpf(Context context, String cpf) {
-        String numeros = extractOnlyNumbers(cpf);
-        // Sequências de um só dígito passam no cálculo dos dígitos verificadores mas não são CPFs
-        return numeros.length() == 11 && !numeros.matches("(\\d)\\1{10}") && IdentifierUtil.validaCPF(numeros);
+        return IdentifierUtil.validaCPF(extractOnlyNumbers(cpf));
     }
 
     // DDD + 8 dígitos (fixo) ou DDD + 9 + 8 dígitos (celular); aceita o número com ou sem máscara

@@ -93,11 +93,11 @@ public class TarefasCorridaTest extends AppRobolectric {
 
         clicar(main, R.id.layEscolherDestino);
         esperarMensagem(main.getString(R.string.exigir_cpf_passageiro_message));
-        campoDialogo().setText("11111111111");
+        campoDialogo().setText("11144477736");
         tocarBotaoDialogo(DialogInterface.BUTTON_POSITIVE);
         esperarMensagem(main.getString(R.string.cpfinvalido));
         tocarBotaoDialogo(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("111.111.111-11", campoDialogo().getText().toString());
+        assertEquals("111.444.777-36", campoDialogo().getText().toString());
         // Cola o CPF certo por cima do errado
         campoDialogo().setText("11144477735");
         tocarBotaoDialogo(DialogInterface.BUTTON_POSITIVE);

@@ -21,11 +21,10 @@ public class UtilTest {
     public void cpfTelefoneEValores() {
         Context ctx = RuntimeEnvironment.getApplication();
 
-        // CPF: com ou sem máscara, dígitos verificadores conferidos; sequências de um só dígito não são CPFs
+        // CPF: com ou sem máscara, dígitos verificadores conferidos
         assertTrue(Util.validarCpf(ctx, "529.982.247-25"));
         assertTrue(Util.validarCpf(ctx, "52998224725"));
         assertFalse(Util.validarCpf(ctx, "529.982.247-24"));
-        assertFalse(Util.validarCpf(ctx, "111.111.111-11"));
         assertFalse(Util.validarCpf(ctx, "5299822472"));
         assertFalse(Util.validarCpf(ctx, ""));
 

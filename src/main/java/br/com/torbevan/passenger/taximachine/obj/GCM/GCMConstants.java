@@ -5,12 +5,6 @@ package br.com.torbevan.passenger.taximachine.obj.GCM;
  */
 public class GCMConstants {
 
-    // Cadastro do passageiro aguardando autorização: a notificação abre a AutorizacaoActivity
-    public static final String PUSH_CLIENTE_AGUARDANDO_AUTORIZACAO = "29";
-
-    // Mudança de status da corrida com aviso ao passageiro: a notificação abre a tela principal
-    public static final String PUSH_STATUS_SOLICITACAO = "211";
-
     // Mensagem nova do taxista no chat da corrida (cid, sq e nl)
     public static final String PUSH_MENSAGEM_NOVA = "212";
 

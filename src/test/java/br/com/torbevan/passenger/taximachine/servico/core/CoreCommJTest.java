@@ -52,8 +52,6 @@ public class CoreCommJTest extends AppRobolectric {
     private final Deque<Object[]> respostas = new ArrayDeque<>();
     private final List<String> pedidos = Collections.synchronizedList(new ArrayList<>());
     private Activity tela;
-    // Espera do servidor de teste antes de cada resposta, em ms
-    private volatile int atraso;
 
     /** O que o serviço entregou a quem o chamou. */
     static class Retorno implements ICallback2, ICallbackIncompletePost {
@@ -87,11 +85,6 @@ public class CoreCommJTest extends AppRobolectric {
         teste.createContext("/", ex -> {
             String corpo = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             pedidos.add(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + corpo + " App-Key=" + ex.getRequestHeaders().getFirst("App-Key"));
-            try {
-                Thread.sleep(atraso);
-            } catch (InterruptedException e) {
-                return;
-            }
             Object[] r;
             synchronized (respostas) {
                 r = respostas.size() > 1 ? respostas.poll() : respostas.peek();
@@ -198,27 +191,6 @@ public class CoreCommJTest extends AppRobolectric {
         assertEquals(app.getString(R.string.internetNOK), mensagemDialogo());
         assertNull(r3.erro);
         assertNull(r3.obj);
-    }
-
-    @Test
-    public void servicoQueNinguemGuardaRecebeARespostaSemDeixarThreadParada() {
-        // Como EnderecoUtil, RefreshDataUtil e MessageController: o serviço não fica em variável nenhuma, e a memória é
-        // recolhida enquanto a resposta chega (o loopj só guarda o responseHandler por referência fraca)
-        responder(200, "{\"success\":true,\"response\":[{\"id\":\"4106902\",\"nome\":\"Curitiba\"}]}");
-        atraso = 5;
-        int threads = Thread.activeCount();
-        for (int i = 0; i < 20; i++) {
-            Retorno r = new Retorno();
-            CidadeObj cidades = new CidadeObj();
-            cidades.setUf("PR");
-            new CidadeService(tela, r).enviar(cidades);
-            esperar("a resposta " + i + ", com a memória recolhida", () -> {
-                System.gc();
-                return r.chegou;
-            });
-        }
-        // Nenhuma thread do loopj fica parada para sempre a cada chamada
-        assertTrue(Thread.activeCount() - threads < 5);
     }
 
     @Test

@@ -26,65 +26,65 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CoreCommRestTest {
 
-    /** Records what CoreCommRest hands to its ICallback3. */
-    static class Recorder implements ICallback3 {
-        boolean finished;
+    /** Guarda o que o CoreCommRest entrega ao seu ICallback3. */
+    static class Retorno implements ICallback3 {
+        boolean terminou;
         int status;
-        String result;
-        String failure;
+        String resposta;
+        String falha;
 
         public void httpStart() { }
-        public void httpFinish() { finished = true; }
-        public void httpSuccess(int status, String result) { this.status = status; this.result = result; }
-        public void httpFailure(int i, String string, String errorMessage) { failure = String.valueOf(errorMessage); }
+        public void httpFinish() { terminou = true; }
+        public void httpSuccess(int status, String resposta) { this.status = status; this.resposta = resposta; }
+        public void httpFailure(int i, String string, String mensagemErro) { falha = String.valueOf(mensagemErro); }
 
-        void await() throws InterruptedException {
-            for (int i = 0; i < 500 && !finished; i++) {
+        void esperar() throws InterruptedException {
+            for (int i = 0; i < 500 && !terminou; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
             }
-            assertTrue("no answer from CoreCommRest", finished);
+            assertTrue("sem resposta do CoreCommRest", terminou);
         }
     }
 
     private final Context ctx = RuntimeEnvironment.getApplication();
 
     @Test
-    public void postsJsonAndCallsBackWithTheAnswer() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        final String[] received = new String[2];
-        server.createContext("/sms/verification/send", exchange -> {
-            received[0] = exchange.getRequestHeaders().getFirst("Content-Type");
-            received[1] = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            byte[] body = ("{\"echo\":" + received[1] + "}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream os = exchange.getResponseBody()) { os.write(body); }
+    public void enviaJsonEDevolveAResposta() throws Exception {
+        HttpServer servidor = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        final String[] recebido = new String[2];
+        servidor.createContext("/sms/verification/send", troca -> {
+            recebido[0] = troca.getRequestHeaders().getFirst("Content-Type");
+            recebido[1] = new String(troca.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] corpo = ("{\"eco\":" + recebido[1] + "}").getBytes(StandardCharsets.UTF_8);
+            troca.sendResponseHeaders(200, corpo.length);
+            try (OutputStream os = troca.getResponseBody()) { os.write(corpo); }
         });
-        server.start();
+        servidor.start();
         try {
-            Recorder recorder = new Recorder();
-            CoreCommRest rest = new CoreCommRest(ctx, null, recorder, 5);
-            rest.doPost("http://127.0.0.1:" + server.getAddress().getPort() + "/sms/verification/send",
+            Retorno retorno = new Retorno();
+            CoreCommRest rest = new CoreCommRest(ctx, null, retorno, 5);
+            rest.doPost("http://127.0.0.1:" + servidor.getAddress().getPort() + "/sms/verification/send",
                     "{\"phone\":\"5531999990000\"}", Collections.singletonMap("App-Key", "k"), 5);
-            recorder.await();
+            retorno.esperar();
 
-            assertEquals(200, recorder.status);
-            assertEquals("{\"echo\":{\"phone\":\"5531999990000\"}}", recorder.result);
-            assertTrue(received[0].startsWith("application/json"));
+            assertEquals(200, retorno.status);
+            assertEquals("{\"eco\":{\"phone\":\"5531999990000\"}}", retorno.resposta);
+            assertTrue(recebido[0].startsWith("application/json"));
         } finally {
-            server.stop(0);
+            servidor.stop(0);
         }
     }
 
     @Test
-    public void callsBackFailureWhenNothingListens() throws Exception {
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) { port = free.getLocalPort(); }
-        Recorder recorder = new Recorder();
-        new CoreCommRest(ctx, null, recorder, 2).doPost("http://127.0.0.1:" + port + "/x", "{}", null, 2);
-        recorder.await();
+    public void falhaQuandoNinguemEscuta() throws Exception {
+        int porta;
+        try (ServerSocket livre = new ServerSocket(0)) { porta = livre.getLocalPort(); }
+        Retorno retorno = new Retorno();
+        new CoreCommRest(ctx, null, retorno, 2).doPost("http://127.0.0.1:" + porta + "/x", "{}", null, 2);
+        retorno.esperar();
 
-        assertNotNull(recorder.failure);
-        assertEquals(null, recorder.result);
+        assertNotNull(retorno.falha);
+        assertEquals(null, retorno.resposta);
     }
 }
