@@ -1,7 +1,8 @@
 /*
  * STAND-IN for Google's web services that the app calls (Google itself cannot be reached here, and no run or test
  * may reach it): Geocoding (geocode/json by latlng= and by address=) and the Places web service
- * (place/autocomplete/json?input=, place/details/json?place_id= or placeid=, place/nearbysearch/json?location=).
+ * (place/autocomplete/json?input=&location=, place/details/json?place_id=, place/nearbysearch/json?location=&radius=),
+ * answering in pt-BR as the app always asks (language=pt-BR).
  * Plain Java (com.sun.net.httpserver + gson), on the loopback interface only. It answers in Google's JSON shape from
  * a small address table of its own (enderecos-curitiba.json, next to this file): search by text, nearest by
  * coordinates, details by id. Paths are matched by their end, so any base address and doubled slashes work
@@ -53,7 +54,6 @@ public class GoogleWebStandIn {
     // Reverse geocoding: farther than this from every address of the table there is no result
     static final double DISTANCIA_MAXIMA_REVERSO_M = 3000;
     static final int MAXIMO_SUGESTOES = 5;
-    static final int MAXIMO_LUGARES = 20;
 
     private static final Set<String> PALAVRAS_VAZIAS = new HashSet<>(Arrays.asList("de", "da", "do", "das", "dos", "e"));
     private static final Set<String> TIPOS_LOGRADOURO = new HashSet<>(Arrays.asList(
@@ -181,7 +181,6 @@ public class GoogleWebStandIn {
 
     static Map<String, String> lerParametros(String rawQuery) {
         Map<String, String> params = new HashMap<>();
-        if (rawQuery == null) return params;
         for (String par : rawQuery.split("&")) {
             if (par.isEmpty()) continue;
             int igual = par.indexOf('=');
@@ -200,12 +199,10 @@ public class GoogleWebStandIn {
 
     /** geocode/json: by latlng= (nearest address) or by address= (best text match); one result. */
     JsonObject geocode(Map<String, String> params) {
-        String pais = nomePais(params);
         Endereco encontrado;
 
         if (params.containsKey("latlng")) {
             double[] ponto = lerPonto(params.get("latlng"));
-            if (ponto == null) return status("results", "INVALID_REQUEST", "Invalid request. Invalid 'latlng' parameter.");
             encontrado = maisProximo(ponto[0], ponto[1], DISTANCIA_MAXIMA_REVERSO_M);
         } else if (!vazio(params.get("address"))) {
             encontrado = buscarPorTexto(params.get("address"));
@@ -216,8 +213,8 @@ public class GoogleWebStandIn {
         if (encontrado == null) return status("results", "ZERO_RESULTS", null);
 
         JsonObject resultado = new JsonObject();
-        resultado.add("address_components", componentes(encontrado, pais));
-        resultado.addProperty("formatted_address", enderecoFormatado(encontrado, pais));
+        resultado.add("address_components", componentes(encontrado));
+        resultado.addProperty("formatted_address", enderecoFormatado(encontrado));
         resultado.add("geometry", geometria(encontrado));
         resultado.addProperty("place_id", encontrado.place_id);
         resultado.add("types", tipos(encontrado));
@@ -230,20 +227,15 @@ public class GoogleWebStandIn {
         return resposta;
     }
 
-    /** place/autocomplete/json: addresses whose words start with every word typed, nearest first when location= is given. */
+    /** place/autocomplete/json: addresses whose words start with every word typed, nearest to location= first. */
     JsonObject autocomplete(Map<String, String> params) {
         String input = params.get("input");
         if (vazio(input)) return status("predictions", "INVALID_REQUEST", null);
-        String pais = nomePais(params);
 
         List<String> digitadas = palavras(input, false);
-        String tipos = params.get("types");
         List<Endereco> encontrados = new ArrayList<>();
         for (Endereco e : enderecos) {
-            if (tipos != null && tipos.contains("establishment") && !e.temNome()) continue;
-            if (tipos != null && tipos.contains("address") && e.temNome()) continue;
-
-            Set<String> doEndereco = new HashSet<>(palavras(textoCompleto(e, pais), false));
+            Set<String> doEndereco = new HashSet<>(palavras(textoCompleto(e), false));
             boolean todas = !digitadas.isEmpty();
             for (String d : digitadas) {
                 boolean achou = false;
@@ -259,11 +251,11 @@ public class GoogleWebStandIn {
         }
 
         double[] ponto = lerPonto(params.get("location"));
-        if (ponto != null) ordenarPorDistancia(encontrados, ponto[0], ponto[1]);
+        ordenarPorDistancia(encontrados, ponto[0], ponto[1]);
 
         JsonArray predictions = new JsonArray();
         for (Endereco e : encontrados.subList(0, Math.min(MAXIMO_SUGESTOES, encontrados.size()))) {
-            predictions.add(sugestao(e, pais, digitadas));
+            predictions.add(sugestao(e, digitadas));
         }
 
         JsonObject resposta = new JsonObject();
@@ -274,15 +266,13 @@ public class GoogleWebStandIn {
 
     /** place/details/json: the address of the table with that place_id. */
     JsonObject details(Map<String, String> params) {
-        String placeId = params.containsKey("place_id") ? params.get("place_id") : params.get("placeid");
-        if (vazio(placeId)) return status(null, "INVALID_REQUEST", null);
-        String pais = nomePais(params);
+        String placeId = params.get("place_id");
 
         for (Endereco e : enderecos) {
             if (e.place_id.equals(placeId)) {
                 JsonObject resultado = new JsonObject();
-                resultado.add("address_components", componentes(e, pais));
-                resultado.addProperty("formatted_address", enderecoFormatado(e, pais));
+                resultado.add("address_components", componentes(e));
+                resultado.addProperty("formatted_address", enderecoFormatado(e));
                 resultado.add("geometry", geometria(e));
                 resultado.addProperty("name", e.temNome() ? e.nome : e.logradouro + ", " + e.numero);
                 resultado.addProperty("place_id", e.place_id);
@@ -302,18 +292,7 @@ public class GoogleWebStandIn {
     /** place/nearbysearch/json: the named places of the table within radius= of location=, nearest first. */
     JsonObject nearbySearch(Map<String, String> params) {
         double[] ponto = lerPonto(params.get("location"));
-        if (ponto == null) return status("results", "INVALID_REQUEST", null);
-
-        double raio;
-        if ("distance".equals(params.get("rankby"))) {
-            raio = Double.MAX_VALUE;
-        } else {
-            try {
-                raio = Double.parseDouble(params.get("radius"));
-            } catch (NullPointerException | NumberFormatException e) {
-                return status("results", "INVALID_REQUEST", null);
-            }
-        }
+        double raio = Double.parseDouble(params.get("radius"));
 
         List<Endereco> lugares = new ArrayList<>();
         for (Endereco e : enderecos) {
@@ -322,7 +301,7 @@ public class GoogleWebStandIn {
         ordenarPorDistancia(lugares, ponto[0], ponto[1]);
 
         JsonArray results = new JsonArray();
-        for (Endereco e : lugares.subList(0, Math.min(MAXIMO_LUGARES, lugares.size()))) {
+        for (Endereco e : lugares) {
             JsonObject lugar = new JsonObject();
             lugar.add("geometry", geometria(e));
             lugar.addProperty("name", e.nome);
@@ -373,14 +352,14 @@ public class GoogleWebStandIn {
                 nomeCompleto = consulta.containsAll(nome);
                 Set<String> significativas = new HashSet<>(nome);
                 if (!nomeCompleto) {
-                    significativas.removeAll(palavras(e.bairro + " " + e.cidade + " " + e.uf + " " + e.estado + " Brasil Brazil", true));
+                    significativas.removeAll(palavras(e.bairro + " " + e.cidade + " " + e.uf + " " + e.estado + " Brasil", true));
                 }
                 doNome.addAll(significativas);
             }
             doNome.retainAll(consulta);
             if (doNome.isEmpty()) continue;
 
-            Set<String> doEndereco = new HashSet<>(palavras(textoCompleto(e, "Brasil"), true));
+            Set<String> doEndereco = new HashSet<>(palavras(textoCompleto(e), true));
             doEndereco.retainAll(consulta);
             int pontos = doEndereco.size() + (consulta.contains(e.numero) ? 1 : 0) + (nomeCompleto ? 1 : 0);
             if (pontos > melhorPontos) {
@@ -445,19 +424,13 @@ public class GoogleWebStandIn {
 
     // ---------------------------------------------------------------- Google's JSON shape
 
-    // Country name in the answer's language (language=pt-BR from the app)
-    private static String nomePais(Map<String, String> params) {
-        String idioma = params.get("language");
-        return idioma == null || idioma.toLowerCase(Locale.ROOT).startsWith("pt") ? "Brasil" : "Brazil";
-    }
-
-    private static String textoCompleto(Endereco e, String pais) {
-        return (e.temNome() ? e.nome + " " : "") + enderecoFormatado(e, pais);
+    private static String textoCompleto(Endereco e) {
+        return (e.temNome() ? e.nome + " " : "") + enderecoFormatado(e);
     }
 
     // "Rua X, 123 - Bairro, Cidade - UF, 80000-000, Brasil"
-    static String enderecoFormatado(Endereco e, String pais) {
-        return e.logradouro + ", " + e.numero + " - " + e.bairro + ", " + e.cidade + " - " + e.uf + ", " + e.cep + ", " + pais;
+    static String enderecoFormatado(Endereco e) {
+        return e.logradouro + ", " + e.numero + " - " + e.bairro + ", " + e.cidade + " - " + e.uf + ", " + e.cep + ", Brasil";
     }
 
     // "Rua X, 123 - Bairro, Cidade"
@@ -470,7 +443,7 @@ public class GoogleWebStandIn {
                 .replaceFirst("^Alameda ", "Al. ").replaceFirst("^Praça ", "Pç. ");
     }
 
-    private static JsonArray componentes(Endereco e, String pais) {
+    private static JsonArray componentes(Endereco e) {
         JsonArray lista = new JsonArray();
         if (e.temNome()) lista.add(componente(e.nome, e.nome, "establishment", "point_of_interest"));
         lista.add(componente(e.numero, e.numero, "street_number"));
@@ -478,7 +451,7 @@ public class GoogleWebStandIn {
         lista.add(componente(e.bairro, e.bairro, "political", "sublocality", "sublocality_level_1"));
         lista.add(componente(e.cidade, e.cidade, "administrative_area_level_2", "political"));
         lista.add(componente(e.estado, e.uf, "administrative_area_level_1", "political"));
-        lista.add(componente(pais, "BR", "country", "political"));
+        lista.add(componente("Brasil", "BR", "country", "political"));
         lista.add(componente(e.cep, e.cep, "postal_code"));
         return lista;
     }
@@ -522,11 +495,11 @@ public class GoogleWebStandIn {
         return types;
     }
 
-    private static JsonObject sugestao(Endereco e, String pais, List<String> digitadas) {
+    private static JsonObject sugestao(Endereco e, List<String> digitadas) {
         String principal = e.temNome() ? e.nome : e.logradouro + ", " + e.numero;
         String secundario = e.temNome()
-                ? e.logradouro + ", " + e.numero + " - " + e.bairro + ", " + e.cidade + " - " + e.uf + ", " + pais
-                : e.bairro + ", " + e.cidade + " - " + e.uf + ", " + pais;
+                ? e.logradouro + ", " + e.numero + " - " + e.bairro + ", " + e.cidade + " - " + e.uf + ", Brasil"
+                : e.bairro + ", " + e.cidade + " - " + e.uf + ", Brasil";
         String descricao = principal + " - " + secundario;
 
         JsonObject formatacao = new JsonObject();

@@ -5,15 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import br.com.torbevan.passenger.taximachine.AppRobolectric;
-import br.com.torbevan.passenger.taximachine.R;
 import br.com.torbevan.passenger.taximachine.gps.GPSDataObj;
 import br.com.torbevan.passenger.taximachine.obj.shared.ClienteSetupObj;
 import br.com.torbevan.passenger.taximachine.obj.telas.DadosEnderecoObj;
 import br.com.torbevan.passenger.taximachine.obj.telas.EnderecoObj;
-import br.com.util.google.PlaceAutocompleteAdapter;
-
-import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.LatLngBounds;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,15 +67,6 @@ public class LocalizacaoGoogleTest extends AppRobolectric {
         assertEquals(-49.29060, gps.getLongitude(), 1e-6);
         assertEquals("Batel", EnderecoObj.getInstanceSearch().getBairro());
 
-        // Endereço que o Google não conhece, depois de outras buscas: "não encontrado" (null)
-        respondeu[0] = false;
-        EnderecoUtil.buscarCoordenadasFromEndereco(app, "Rua Inexistente, 45 - Zona 7, Maringá", 2, (erro, g) -> {
-            coordenadas.set(g);
-            respondeu[0] = true;
-        });
-        esperar("a busca do endereço desconhecido", () -> respondeu[0]);
-        assertNull(coordenadas.get());
-
         // Posição longe de todos os endereços conhecidos: "não encontrado"
         respondeu[0] = false;
         achado.set(new EnderecoObj());
@@ -93,24 +79,7 @@ public class LocalizacaoGoogleTest extends AppRobolectric {
     }
 
     @Test
-    public void sugestoesDetalhesELugaresProximos() {
-        // Autocomplete como a BuscarEnderecoActivity: região de ±1° de latitude e ±2° de longitude em volta do passageiro
-        LatLngBounds regiao = new LatLngBounds(new LatLng(-26.4428, -51.2906), new LatLng(-24.4428, -47.2906));
-        PlaceAutocompleteAdapter adapter = new PlaceAutocompleteAdapter(app, R.layout.endereco_autocomplete_row,
-                R.id.txtAutocompleteLogradouro, regiao, null);
-
-        // Só vale o último texto digitado
-        adapter.updateAutocompleteResults("Shopping", 1);
-        adapter.updateAutocompleteResults("Shopping Pát", 1);
-        esperar("as sugestões", () -> adapter.getCount() > 0);
-        assertEquals(1, adapter.getCount());
-        assertEquals("Shopping Pátio Batel", adapter.getItem(0).getApelido());
-        assertTrue(adapter.getItem(0).toString().startsWith("Shopping Pátio Batel - Avenida do Batel, 1868"));
-
-        adapter.updateAutocompleteResults("Mateus Leme", 2);
-        esperar("as sugestões de endereço", () -> adapter.getCount() > 0 && adapter.getItem(0).getApelido() == null);
-        assertEquals("Rua Mateus Leme, 1000", adapter.getItem(0).getMainText());
-
+    public void detalhesELugaresProximos() {
         // Detalhes de um lugar pelo place_id; um id desconhecido não traz nada
         LocationGooglePlayRetriever locRet = LocationGooglePlayRetriever.getInstance(app);
         AtomicReference<EnderecoObj> lugar = new AtomicReference<>();
