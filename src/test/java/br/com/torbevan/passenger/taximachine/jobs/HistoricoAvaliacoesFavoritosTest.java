@@ -51,6 +51,11 @@ public class HistoricoAvaliacoesFavoritosTest extends PassageiroLogado {
         View tela = detalhe.getWindow().getDecorView();
         esperar("o detalhe da corrida", () -> texto(tela, R.id.txtNumOS).equals(cancelada));
         assertEquals(detalhe.getString(R.string.status_corrida_cancelada), texto(tela, R.id.txtStatus));
+
+        // A estrela do destino grava o endereço entre os do passageiro
+        clicar(detalhe, R.id.imgEstrelaDestino);
+        esperar("o destino gravado", () -> !estado().getPassageiro(clienteId).enderecos.isEmpty());
+        assertEquals("Rua XV de Novembro, 1299", estado().getPassageiro(clienteId).enderecos.get(0).endereco);
     }
 
     @Test

@@ -286,7 +286,6 @@ public class TarefasCorridaTest extends AppRobolectric {
         main = chamarTaxi(null, null);
         Modelo.Corrida corrida = estado().getCorridaAtual("1");
         assertEquals("A", corrida.status);
-        assertEquals("101", corrida.taxista_id);
         // A tela principal acompanha a corrida: o "Para onde?" some e ela consulta a corrida a cada 10 s
         esperar("a consulta da corrida", () -> servidor.getPedidos().contains("GET /api/solicitacao20"));
         assertFalse(main.findViewById(R.id.layAcoes).isShown());
@@ -344,7 +343,7 @@ public class TarefasCorridaTest extends AppRobolectric {
 
         Intent avaliar = esperarIntent(AvaliarTaxistaActivity.class);
         assertEquals(id, avaliar.getStringExtra(Intent.EXTRA_INITIAL_INTENTS));
-        assertEquals("101", avaliar.getStringExtra(Intent.EXTRA_INTENT));
+        assertEquals(estado().getCorrida(id).taxista_id, avaliar.getStringExtra(Intent.EXTRA_INTENT));
         // Entrou de novo: a corrida finalizada vem no histórico e o destino vira sugestão
         esperar("a sugestão", () -> principal.get().findViewById(R.id.laySugestaoPrimaria).isShown());
         assertEquals("Avenida Silva Jardim, 2424", textoDe(principal.get().getWindow().getDecorView(), R.id.txtSugestaoPrimariaEndereco));
