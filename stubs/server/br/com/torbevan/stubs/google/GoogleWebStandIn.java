@@ -217,7 +217,6 @@ public class GoogleWebStandIn {
         resultado.addProperty("formatted_address", enderecoFormatado(encontrado));
         resultado.add("geometry", geometria(encontrado));
         resultado.addProperty("place_id", encontrado.place_id);
-        resultado.add("types", tipos(encontrado));
 
         JsonArray results = new JsonArray();
         results.add(resultado);
@@ -255,7 +254,7 @@ public class GoogleWebStandIn {
 
         JsonArray predictions = new JsonArray();
         for (Endereco e : encontrados.subList(0, Math.min(MAXIMO_SUGESTOES, encontrados.size()))) {
-            predictions.add(sugestao(e, digitadas));
+            predictions.add(sugestao(e));
         }
 
         JsonObject resposta = new JsonObject();
@@ -276,11 +275,8 @@ public class GoogleWebStandIn {
                 resultado.add("geometry", geometria(e));
                 resultado.addProperty("name", e.temNome() ? e.nome : e.logradouro + ", " + e.numero);
                 resultado.addProperty("place_id", e.place_id);
-                resultado.add("types", tipos(e));
-                resultado.addProperty("vicinity", vizinhanca(e));
 
                 JsonObject resposta = new JsonObject();
-                resposta.add("html_attributions", new JsonArray());
                 resposta.add("result", resultado);
                 resposta.addProperty("status", "OK");
                 return resposta;
@@ -306,13 +302,11 @@ public class GoogleWebStandIn {
             lugar.add("geometry", geometria(e));
             lugar.addProperty("name", e.nome);
             lugar.addProperty("place_id", e.place_id);
-            lugar.add("types", tipos(e));
             lugar.addProperty("vicinity", vizinhanca(e));
             results.add(lugar);
         }
 
         JsonObject resposta = new JsonObject();
-        resposta.add("html_attributions", new JsonArray());
         resposta.add("results", results);
         resposta.addProperty("status", results.size() > 0 ? "OK" : "ZERO_RESULTS");
         return resposta;
@@ -397,7 +391,7 @@ public class GoogleWebStandIn {
         return lista;
     }
 
-    /** Removes accents keeping the length (and so the offsets) of the text. */
+    /** Removes accents. */
     static String semAcento(String texto) {
         StringBuilder sb = new StringBuilder(texto.length());
         for (char c : texto.toCharArray()) {
@@ -469,11 +463,6 @@ public class GoogleWebStandIn {
     private static JsonObject geometria(Endereco e) {
         JsonObject geometry = new JsonObject();
         geometry.add("location", ponto(e.lat, e.lng));
-        geometry.addProperty("location_type", "ROOFTOP");
-        JsonObject viewport = new JsonObject();
-        viewport.add("northeast", ponto(e.lat + 0.00135, e.lng + 0.00135));
-        viewport.add("southwest", ponto(e.lat - 0.00135, e.lng - 0.00135));
-        geometry.add("viewport", viewport);
         return geometry;
     }
 
@@ -495,7 +484,7 @@ public class GoogleWebStandIn {
         return types;
     }
 
-    private static JsonObject sugestao(Endereco e, List<String> digitadas) {
+    private static JsonObject sugestao(Endereco e) {
         String principal = e.temNome() ? e.nome : e.logradouro + ", " + e.numero;
         String secundario = e.temNome()
                 ? e.logradouro + ", " + e.numero + " - " + e.bairro + ", " + e.cidade + " - " + e.uf + ", Brasil"
@@ -504,50 +493,14 @@ public class GoogleWebStandIn {
 
         JsonObject formatacao = new JsonObject();
         formatacao.addProperty("main_text", principal);
-        formatacao.add("main_text_matched_substrings", trechos(principal, digitadas));
-        formatacao.addProperty("secondary_text", secundario);
-
-        JsonArray terms = new JsonArray();
-        int inicio = 0;
-        for (String parte : descricao.split(", | - ")) {
-            int offset = descricao.indexOf(parte, inicio);
-            JsonObject termo = new JsonObject();
-            termo.addProperty("offset", offset);
-            termo.addProperty("value", parte);
-            terms.add(termo);
-            inicio = offset + parte.length();
-        }
 
         JsonObject p = new JsonObject();
         p.addProperty("description", descricao);
-        p.add("matched_substrings", trechos(descricao, digitadas));
-        p.addProperty("place_id", e.place_id);
-        p.addProperty("reference", e.place_id);
         p.add("structured_formatting", formatacao);
-        p.add("terms", terms);
         JsonArray types = tipos(e);
         if (!e.temNome()) types.add("geocode");
         p.add("types", types);
         return p;
-    }
-
-    // Where each typed word matches the start of a word of the text
-    private static JsonArray trechos(String texto, List<String> digitadas) {
-        String normalizado = semAcento(texto).toLowerCase(Locale.ROOT);
-        JsonArray lista = new JsonArray();
-        for (String d : digitadas) {
-            int i = -1;
-            while ((i = normalizado.indexOf(d, i + 1)) >= 0) {
-                if (i == 0 || !Character.isLetterOrDigit(normalizado.charAt(i - 1))) {
-                    JsonObject trecho = new JsonObject();
-                    trecho.addProperty("length", d.length());
-                    trecho.addProperty("offset", i);
-                    lista.add(trecho);
-                    break;
-                }
-            }
-        }
-        return lista;
     }
 
     // Answer without results; lista is the (empty) list the service answers with, or null
