@@ -139,6 +139,11 @@ public abstract class AppRobolectric {
 
     /** Espera o app abrir a tela e a devolve, criada e visível. */
     protected <T extends Activity> T esperarTela(Class<T> tela) {
+        return abrir(tela, esperarIntent(tela));
+    }
+
+    /** Espera o app abrir a tela e devolve o intent com que a abriu. */
+    protected Intent esperarIntent(Class<? extends Activity> tela) {
         Intent[] aberta = new Intent[1];
         esperar("abrir " + tela.getSimpleName(), () -> {
             Intent i;
@@ -150,7 +155,7 @@ public abstract class AppRobolectric {
             }
             return false;
         });
-        return abrir(tela, aberta[0]);
+        return aberta[0];
     }
 
     /** Texto da mensagem do último diálogo aberto, se ainda visível. */

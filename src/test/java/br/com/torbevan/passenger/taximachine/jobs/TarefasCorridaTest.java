@@ -524,22 +524,6 @@ public class TarefasCorridaTest extends AppRobolectric {
         return ((TextView) area.findViewById(id)).getText().toString();
     }
 
-    /** Espera o app abrir a tela e devolve o intent com que a abriu. */
-    private Intent esperarIntent(Class<? extends Activity> tela) {
-        Intent[] aberta = new Intent[1];
-        esperar("abrir " + tela.getSimpleName(), () -> {
-            Intent i;
-            while ((i = proximaTela()) != null) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(tela.getName())) {
-                    aberta[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return aberta[0];
-    }
-
     /** Posição da opção na lista do último diálogo, ou -1. */
     private int opcaoDialogo(String texto) {
         Dialog d = ShadowDialog.getLatestDialog();
