@@ -37,7 +37,7 @@ import java.util.function.BooleanSupplier;
  * da bandeira (stubs/server) e a do Google no loopback, nas portas que as configurações do app indicam.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPlayServices.class)
+@Config(shadows = {ShadowPlayServices.class, ShadowSmsRetriever.class})
 public abstract class AppRobolectric {
     protected static final String PACOTE = "br.com.torbevan.passenger.taximachine";
     protected static final String TOKEN_FCM = "token-fcm-do-telefone";

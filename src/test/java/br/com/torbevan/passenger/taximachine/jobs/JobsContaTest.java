@@ -1,7 +1,6 @@
 package br.com.torbevan.passenger.taximachine.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -163,15 +162,26 @@ public class JobsContaTest extends AppRobolectric {
         clicar(validacao, R.id.btnValidar);
         assertEquals("O telefone inserido não é válido", texto(validacao, R.id.txtErro));
 
-        // O app só pede o código SMS ao servidor quando a tarefa do SmsRetriever (Google Play services) dá certo.
-        // Sob o Robolectric não há o Google Play services de verdade: a biblioteca do Google mostra o seu aviso e a
-        // tarefa não termina. O trabalho para aqui, sem código pedido ao servidor (nem o certo aceito, nem o errado
-        // recusado) e sem cadastro
+        // Telefone válido: o app pede ao servidor o código por SMS (para "+55" e o número) e mostra os campos do código
         digitar(validacao, R.id.edtPhoneNumber, "41988887777");
         clicar(validacao, R.id.btnValidar);
-        esperar("o aviso do Google Play services", () -> String.valueOf(mensagemDialogo()).contains("Google Play services"));
-        assertFalse(validacao.findViewById(R.id.layInputCodigo).isShown());
-        assertNull(estado().getUltimoCodigoSms("41988887777"));
+        esperar("os campos do código", () -> validacao.findViewById(R.id.layInputCodigo).isShown());
+        String codigo = estado().getUltimoCodigoSms("5541988887777");
+
+        // Nenhum SMS chega ao telefone dos testes: o passageiro digita o código. Um errado, recusado pelo servidor
+        digitarCodigo(validacao, codigo.equals("0000") ? "1111" : "0000");
+        esperar("a recusa do código", () -> validacao.findViewById(R.id.layErro).isShown());
+        assertEquals("Código inválido.", texto(validacao, R.id.txtErro));
+
+        // O certo: a validação devolve o telefone confirmado ao cadastro, que termina na tela principal
+        digitarCodigo(validacao, codigo);
+        esperar("fechar a validação", validacao::isFinishing);
+        shadowOf(cadastro).receiveResult(validacao.getIntent(), shadowOf(validacao).getResultCode(),
+                shadowOf(validacao).getResultIntent());
+        esperarTela(MainPassageiroActivity.class);
+        Passageiro ana = estado().getPassageiroPorEmail("ana@exemplo.com.br");
+        assertEquals("41988887777", ana.telefone);
+        assertEquals(ana.id, ClienteSetupObj.carregar(app).getClienteID());
     }
 
     @Test
@@ -206,6 +216,14 @@ public class JobsContaTest extends AppRobolectric {
         digitar(tela, R.id.edtTelefone, "41988887777");
         digitar(tela, R.id.edtSenha, "segredo1");
         digitar(tela, R.id.edtConfirmarSenha, "segredo1");
+    }
+
+    /** Apaga os quatro dígitos do código e digita os novos, um a um. */
+    private void digitarCodigo(ValidacaoTelefoneActivity tela, String codigo) {
+        int[] campos = {R.id.edtSmsCodeDigit1, R.id.edtSmsCodeDigit2, R.id.edtSmsCodeDigit3, R.id.edtSmsCodeDigit4};
+        for (int campo : campos) digitar(tela, campo, "");
+        for (int i = 0; i < campos.length; i++) digitar(tela, campos[i], codigo.substring(i, i + 1));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Aperta o botão positivo do último diálogo. */
