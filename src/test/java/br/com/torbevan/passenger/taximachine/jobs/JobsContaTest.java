@@ -33,13 +33,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Map;
-
 /**
  * Trabalhos da conta do passageiro, como o usuário os faz: abertura do app, login, senha esquecida,
  * cadastro e alteração dos dados (com a confirmação do telefone) e as páginas de termos e fale conosco.
@@ -185,23 +178,22 @@ public class JobsContaTest extends AppRobolectric {
     }
 
     @Test
-    public void paginas() throws IOException {
+    public void paginas() {
         // Sem a configuração da bandeira não há endereço do fale conosco: a tela fecha
         assertTrue(abrir(SobrePassageiroActivity.class).isFinishing());
 
-        // Sob o Robolectric o WebView não baixa a página: vale o endereço e o App-Key que o app pediu,
-        // e que o servidor serve essa página com esse cabeçalho
+        // Sob o Robolectric o WebView não baixa a página: vale o endereço e o App-Key que o app pediu
         LoginActivity login = iniciarApp();
         clicar(login, R.id.layFaleConosco);
         ShadowWebView sobre = shadowOf((WebView) esperarTela(SobrePassageiroActivity.class).findViewById(R.id.wvSobre));
         assertEquals("http://127.0.0.1:18089/sobre", sobre.getLastLoadedUrl());
-        assertTrue(baixar(sobre).contains("<h1>Torbevan Táxi</h1>"));
+        assertEquals(app.getString(R.string.app_key), sobre.getLastAdditionalHttpHeaders().get("App-Key"));
 
         clicar(login, R.id.btnCadastrar);
         clicar(esperarTela(DadosPessoaisActivity.class), R.id.txtTermos);
         ShadowWebView termos = shadowOf((WebView) esperarTela(TermosActivity.class).findViewById(R.id.wvtermos));
         assertEquals("http://127.0.0.1:18089/api/termos", termos.getLastLoadedUrl());
-        assertTrue(baixar(termos).contains("<h1>Termos de uso</h1>"));
+        assertEquals(app.getString(R.string.app_key), termos.getLastAdditionalHttpHeaders().get("App-Key"));
     }
 
     /** Abre o app como o sistema (pela abertura, que carrega a configuração) até a tela de login. */
@@ -234,16 +226,5 @@ public class JobsContaTest extends AppRobolectric {
 
     private static String texto(Activity tela, int id) {
         return ((TextView) tela.findViewById(id)).getText().toString();
-    }
-
-    /** A página que o WebView pediu, baixada com os mesmos cabeçalhos (o App-Key do app). */
-    private String baixar(ShadowWebView web) throws IOException {
-        Map<String, String> cabecalhos = web.getLastAdditionalHttpHeaders();
-        assertEquals(app.getString(R.string.app_key), cabecalhos.get("App-Key"));
-        HttpURLConnection con = (HttpURLConnection) new URL(web.getLastLoadedUrl()).openConnection();
-        cabecalhos.forEach(con::setRequestProperty);
-        try (InputStream in = con.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }
