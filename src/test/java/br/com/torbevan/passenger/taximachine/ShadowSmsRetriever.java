@@ -1,7 +1,6 @@
 package br.com.torbevan.passenger.taximachine;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.auth.api.phone.SmsRetrieverClient;
@@ -23,18 +22,9 @@ public class ShadowSmsRetriever {
         return new Cliente(activity);
     }
 
-    @Implementation
-    protected static SmsRetrieverClient getClient(Context context) {
-        return new Cliente(context);
-    }
-
     private static class Cliente extends SmsRetrieverClient {
         Cliente(Activity activity) {
             super(activity);
-        }
-
-        Cliente(Context context) {
-            super(context);
         }
 
         @Override
