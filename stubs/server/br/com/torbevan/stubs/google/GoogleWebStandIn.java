@@ -402,14 +402,8 @@ public class GoogleWebStandIn {
     }
 
     private static double[] lerPonto(String texto) {
-        if (texto == null) return null;
         String[] partes = texto.split(",");
-        if (partes.length != 2) return null;
-        try {
-            return new double[]{Double.parseDouble(partes[0].trim()), Double.parseDouble(partes[1].trim())};
-        } catch (NumberFormatException e) {
-            return null;
-        }
+        return new double[]{Double.parseDouble(partes[0].trim()), Double.parseDouble(partes[1].trim())};
     }
 
     private static boolean vazio(String s) {

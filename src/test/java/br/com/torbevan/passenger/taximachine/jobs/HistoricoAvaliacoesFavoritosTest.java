@@ -33,9 +33,8 @@ public class HistoricoAvaliacoesFavoritosTest extends PassageiroLogado {
     @Test
     public void historicoDasCorridas() {
         corridaFinalizada();
-        // O taxista chegou, o passageiro não apareceu: o taxista cancela a corrida
+        // O passageiro não apareceu: o taxista cancela a corrida
         String cancelada = pedirCorrida();
-        estado().taxistaChegou(cancelada);
         estado().cancelarPeloTaxista(cancelada, "Passageiro não compareceu");
 
         MinhasCorridasActivity historico = abrir(MinhasCorridasActivity.class,
