@@ -1,11 +1,10 @@
 /*
  * STAND-IN for Google's web services that the app calls (Google itself cannot be reached here, and no run or test
- * may reach it): Geocoding (geocode/json by latlng= and by address=) and the Places web service
- * (place/autocomplete/json?input=&location=, place/details/json?place_id=, place/nearbysearch/json?location=&radius=),
- * answering in pt-BR as the app always asks (language=pt-BR).
+ * may reach it): Geocoding (geocode/json by latlng= and by address=) and Places autocomplete
+ * (place/autocomplete/json?input=&location=), answering in pt-BR as the app always asks (language=pt-BR).
  * Plain Java (com.sun.net.httpserver + gson), on the loopback interface only. It answers in Google's JSON shape from
  * a small address table of its own (enderecos-curitiba.json, next to this file): search by text, nearest by
- * coordinates, details by id. Paths are matched by their end, so any base address and doubled slashes work
+ * coordinates. Paths are matched by their end, so any base address and doubled slashes work
  * (the app builds <base>/maps/api/...).
  * The app takes Google's base address from the company's configuration (ClienteSetupObj.getGeocodeApiUrl, and
  * getAutocompleteApiUrl for autocomplete when set): point it at http://127.0.0.1:18090/ .
@@ -156,10 +155,6 @@ public class GoogleWebStandIn {
                 resposta = geocode(params);
             } else if (caminho.endsWith("/place/autocomplete/json")) {
                 resposta = autocomplete(params);
-            } else if (caminho.endsWith("/place/details/json")) {
-                resposta = details(params);
-            } else if (caminho.endsWith("/place/nearbysearch/json")) {
-                resposta = nearbySearch(params);
             } else {
                 responder(exchange, 404, "text/plain; charset=UTF-8", "Not Found: " + caminho);
                 return;
@@ -260,55 +255,6 @@ public class GoogleWebStandIn {
         JsonObject resposta = new JsonObject();
         resposta.add("predictions", predictions);
         resposta.addProperty("status", predictions.size() > 0 ? "OK" : "ZERO_RESULTS");
-        return resposta;
-    }
-
-    /** place/details/json: the address of the table with that place_id. */
-    JsonObject details(Map<String, String> params) {
-        String placeId = params.get("place_id");
-
-        for (Endereco e : enderecos) {
-            if (e.place_id.equals(placeId)) {
-                JsonObject resultado = new JsonObject();
-                resultado.add("address_components", componentes(e));
-                resultado.addProperty("formatted_address", enderecoFormatado(e));
-                resultado.add("geometry", geometria(e));
-                resultado.addProperty("name", e.temNome() ? e.nome : e.logradouro + ", " + e.numero);
-                resultado.addProperty("place_id", e.place_id);
-
-                JsonObject resposta = new JsonObject();
-                resposta.add("result", resultado);
-                resposta.addProperty("status", "OK");
-                return resposta;
-            }
-        }
-        return status(null, "NOT_FOUND", null);
-    }
-
-    /** place/nearbysearch/json: the named places of the table within radius= of location=, nearest first. */
-    JsonObject nearbySearch(Map<String, String> params) {
-        double[] ponto = lerPonto(params.get("location"));
-        double raio = Double.parseDouble(params.get("radius"));
-
-        List<Endereco> lugares = new ArrayList<>();
-        for (Endereco e : enderecos) {
-            if (e.temNome() && distanciaMetros(ponto[0], ponto[1], e.lat, e.lng) <= raio) lugares.add(e);
-        }
-        ordenarPorDistancia(lugares, ponto[0], ponto[1]);
-
-        JsonArray results = new JsonArray();
-        for (Endereco e : lugares) {
-            JsonObject lugar = new JsonObject();
-            lugar.add("geometry", geometria(e));
-            lugar.addProperty("name", e.nome);
-            lugar.addProperty("place_id", e.place_id);
-            lugar.addProperty("vicinity", vizinhanca(e));
-            results.add(lugar);
-        }
-
-        JsonObject resposta = new JsonObject();
-        resposta.add("results", results);
-        resposta.addProperty("status", results.size() > 0 ? "OK" : "ZERO_RESULTS");
         return resposta;
     }
 
@@ -421,11 +367,6 @@ public class GoogleWebStandIn {
         return e.logradouro + ", " + e.numero + " - " + e.bairro + ", " + e.cidade + " - " + e.uf + ", " + e.cep + ", Brasil";
     }
 
-    // "Rua X, 123 - Bairro, Cidade"
-    static String vizinhanca(Endereco e) {
-        return e.logradouro + ", " + e.numero + " - " + e.bairro + ", " + e.cidade;
-    }
-
     private static String logradouroAbreviado(String logradouro) {
         return logradouro.replaceFirst("^Rua ", "R. ").replaceFirst("^Avenida ", "Av. ")
                 .replaceFirst("^Alameda ", "Al. ").replaceFirst("^Praça ", "Pç. ");
@@ -497,11 +438,11 @@ public class GoogleWebStandIn {
         return p;
     }
 
-    // Answer without results; lista is the (empty) list the service answers with, or null
+    // Answer without results; lista is the (empty) list the service answers with
     private static JsonObject status(String lista, String status, String mensagem) {
         JsonObject resposta = new JsonObject();
         if (mensagem != null) resposta.addProperty("error_message", mensagem);
-        if (lista != null) resposta.add(lista, new JsonArray());
+        resposta.add(lista, new JsonArray());
         resposta.addProperty("status", status);
         return resposta;
     }

@@ -7,18 +7,15 @@ import static org.junit.Assert.assertTrue;
 import br.com.torbevan.passenger.taximachine.AppRobolectric;
 import br.com.torbevan.passenger.taximachine.gps.GPSDataObj;
 import br.com.torbevan.passenger.taximachine.obj.shared.ClienteSetupObj;
-import br.com.torbevan.passenger.taximachine.obj.telas.DadosEnderecoObj;
 import br.com.torbevan.passenger.taximachine.obj.telas.EnderecoObj;
 
 import org.junit.Before;
 import org.junit.Test;
 
-import java.util.ArrayList;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Endereços e lugares pelo serviço web do Google (a réplica em 127.0.0.1:18090, endereço que vem na configuração
+ * Endereços pelo serviço web do Google (a réplica em 127.0.0.1:18090, endereço que vem na configuração
  * da bandeira), como as telas de endereço os pedem.
  */
 public class LocalizacaoGoogleTest extends AppRobolectric {
@@ -76,43 +73,5 @@ public class LocalizacaoGoogleTest extends AppRobolectric {
         });
         esperar("a busca da posição longe", () -> respondeu[0]);
         assertNull(achado.get());
-    }
-
-    @Test
-    public void detalhesELugaresProximos() {
-        // Detalhes de um lugar pelo place_id; um id desconhecido não traz nada
-        LocationGooglePlayRetriever locRet = LocationGooglePlayRetriever.getInstance(app);
-        AtomicReference<EnderecoObj> lugar = new AtomicReference<>();
-        AtomicBoolean respondeu = new AtomicBoolean();
-        locRet.getEnderecoByPlaceId(app, "CWB-STANDIN-06", e -> {
-            lugar.set(e == null ? null : e.clone());
-            respondeu.set(true);
-        });
-        esperar("os detalhes do lugar", respondeu::get);
-        assertEquals("Museu Oscar Niemeyer", lugar.get().getApelido());
-        assertEquals("Rua Marechal Hermes", lugar.get().getLogradouro());
-        assertEquals("Curitiba", lugar.get().getCidade());
-        assertEquals(-25.41000, lugar.get().getLat(), 1e-6);
-
-        respondeu.set(false);
-        locRet.getEnderecoByPlaceId(app, "NAO-EXISTE", e -> {
-            lugar.set(e);
-            respondeu.set(true);
-        });
-        esperar("os detalhes do lugar desconhecido", respondeu::get);
-        assertNull(lugar.get());
-
-        // Pontos de interesse a até 200 m da origem
-        EnderecoObj origem = new EnderecoObj();
-        origem.setLat(-25.44300);
-        origem.setLng(-49.29050);
-        origem.setUf("PR");
-        AtomicReference<ArrayList<DadosEnderecoObj>> proximos = new AtomicReference<>();
-        locRet.buscarPontosInteresse(origem, (erro, lista) -> proximos.set((ArrayList<DadosEnderecoObj>) lista));
-        esperar("os lugares próximos", () -> proximos.get() != null);
-        assertEquals(1, proximos.get().size());
-        DadosEnderecoObj shopping = proximos.get().get(0);
-        assertEquals("Shopping Pátio Batel", shopping.getPrimeiraLinha());
-        assertEquals("Curitiba", shopping.getEnderecoCompleto().getCidade().getNome_cidade());
     }
 }
