@@ -79,7 +79,6 @@ public class Estado {
     // Registro da corrida (RegistroCorridaEnum do app)
     public static final String CHEGADA_AO_LOCAL = "C";
     public static final String ARREDORES_DO_LOCAL = "A";
-    public static final String PASSAGEIRO_MARCA_QUE_ENTROU = "P";
     public static final String TAXI_MARCA_PASSAGEIRO_ENTROU = "T";
 
     // Situação do taxista (StatusTaxiEnum do app)

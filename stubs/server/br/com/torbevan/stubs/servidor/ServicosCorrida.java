@@ -229,9 +229,6 @@ class ServicosCorrida {
             case Estado.ARREDORES_DO_LOCAL:
                 m = new String[]{"O taxista está chegando", "El taxista está llegando", "The driver is arriving"};
                 break;
-            case Estado.PASSAGEIRO_MARCA_QUE_ENTROU:
-                m = new String[]{"Você marcou que entrou no táxi", "Marcaste que subiste al taxi", "You marked that you boarded"};
-                break;
             default:
                 m = new String[]{"Passageiro a bordo", "Pasajero a bordo", "Passenger on board"};
                 break;
