@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.location.Address;
+
 import br.com.torbevan.passenger.taximachine.AppRobolectric;
 import br.com.torbevan.passenger.taximachine.gps.GPSDataObj;
 import br.com.torbevan.passenger.taximachine.obj.shared.ClienteSetupObj;
 import br.com.torbevan.passenger.taximachine.obj.telas.EnderecoObj;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -73,5 +77,25 @@ public class LocalizacaoGoogleTest extends AppRobolectric {
         });
         esperar("a busca da posição longe", () -> respondeu[0]);
         assertNull(achado.get());
+    }
+
+    @Test
+    public void enderecoSemRuaEPeloGeocoderDoAparelho() throws Exception {
+        // Resultado sem rua, com o endereço formatado sem vírgula (um parque): o endereço é esse, com a posição
+        EnderecoObj parque = new EnderecoObj().carregarJsonFromGeocode(new JSONObject("{\"status\":\"OK\",\"results\":[{"
+                + "\"formatted_address\":\"Parque Barigui\",\"place_id\":\"P1\",\"geometry\":{\"location\":"
+                + "{\"lat\":-25.4221,\"lng\":-49.3079}},\"address_components\":[]}]}"), true);
+        assertEquals("Parque Barigui", parque.getEndereco());
+        assertEquals(-25.4221, parque.getLat(), 1e-6);
+        assertEquals("P1", parque.getPlace_id());
+
+        // O geocoder do aparelho traz o estado (admin area) e a cidade (locality): a cidade é a cidade
+        Address address = new Address(new Locale("pt", "BR"));
+        address.setAdminArea("Paraná");
+        address.setLocality("Curitiba");
+        address.setThoroughfare("Rua XV de Novembro");
+        address.setLatitude(-25.4313);
+        address.setLongitude(-49.2696);
+        assertEquals("Curitiba", new EnderecoObj().carregarFromGeocodeAddress(address, true).getCidade());
     }
 }

@@ -20,11 +20,23 @@ public class ContestarCobrancaObj extends DefaultObj {
         return solicitacao_id;
     }
 
+    public void setSolicitacao_id(String solicitacao_id) {
+        this.solicitacao_id = solicitacao_id;
+    }
+
     public String getCliente_id() {
         return cliente_id;
     }
 
+    public void setCliente_id(String cliente_id) {
+        this.cliente_id = cliente_id;
+    }
+
     public String getMotivo() {
         return motivo;
+    }
+
+    public void setMotivo(String motivo) {
+        this.motivo = motivo;
     }
 }

@@ -29,6 +29,10 @@ public class DadosVeiculoObj extends DefaultObj {
         return placa;
     }
 
+    public void setPlaca(String placa) {
+        this.placa = placa;
+    }
+
     public String getTaxista_id() {
         return taxista_id;
     }

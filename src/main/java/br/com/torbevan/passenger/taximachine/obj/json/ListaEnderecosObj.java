@@ -222,11 +222,13 @@ public class ListaEnderecosObj {
                     this.pais = partes[i];
             }
 
-            // 3. Bairro: depois do " - " do trecho anterior à cidade
+            // 3. Bairro: depois do " - " do trecho anterior à cidade, ou esse trecho todo se é o primeiro
             if (iCidade > 0) {
                 int iBairro = partes[iCidade - 1].lastIndexOf(" - ");
                 if (iBairro >= 0)
                     this.bairro = partes[iCidade - 1].substring(iBairro + 3).trim();
+                else if (iCidade == 1)
+                    this.bairro = partes[0];
             }
 
             this.cidade = new Cidade();

@@ -240,7 +240,7 @@ public class ClienteHistoricoObj {
                     }
                 }
 
-                if (!acertou) {
+                if (!acertou && !Util.invalidPosition(hp.getLat_desejado(), hp.getLng_desejado())) {
                     desejadoTimes.put(hp, 1);
                 }
             }

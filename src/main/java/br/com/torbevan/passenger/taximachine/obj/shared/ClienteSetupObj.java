@@ -992,7 +992,7 @@ public class ClienteSetupObj {
 
     public String getNomeCorApp(Context context, String defaultCor){
         if(!Util.ehVazio(defaultCor)) {
-            switch(cor_app.toUpperCase()){
+            switch(defaultCor.toUpperCase()){
                 case "FFC400": return "Amarelo";
                 case "2B7AFF": return "Cobalto";
                 case "00C0D9": return "Acqua";

@@ -37,6 +37,8 @@ public class FormaPagamentoSetupObj {
             editor.putString("FormaPagamentoSetupObj_bandeira_name", bandeira_name);
         if (categoria != null) {
             editor.putString("FormaPagamentoSetupObj_categoria", categoria.getId());
+        } else {
+            editor.putString("FormaPagamentoSetupObj_categoria", null);
         }
         editor.commit();
     }

@@ -184,6 +184,7 @@ public class EnderecoObj implements Serializable
 		this.pais = newInstance.getPais();
 		this.fromGPS = false;
 		this.place_id = newInstance.getPlace_id();
+		this.provider = newInstance.getProvider();
 		}
 
 	@Override
@@ -403,7 +404,7 @@ public class EnderecoObj implements Serializable
 							{
 							this.setLogradouro(arrEndereco[0]);
 							int fimEndereco = geocodeObj.getFormatted_address().lastIndexOf(",");
-							this.setEndereco(geocodeObj.getFormatted_address().substring(0, fimEndereco));
+							this.setEndereco(fimEndereco < 0 ? geocodeObj.getFormatted_address() : geocodeObj.getFormatted_address().substring(0, fimEndereco));
 							// Remove o CEP se existir
 							try
 								{
@@ -472,7 +473,7 @@ public class EnderecoObj implements Serializable
 		this.setPais(addressGoogle.getCountryName());
 		this.setBairro(Util.ehVazio(addressGoogle.getSubLocality()) ? addressGoogle.getSubAdminArea() : addressGoogle.getSubLocality());
 		this.setCep(addressGoogle.getPostalCode());
-		this.setCidade(Util.ehVazio(addressGoogle.getAdminArea()) ? addressGoogle.getLocality() : addressGoogle.getAdminArea());
+		this.setCidade(Util.ehVazio(addressGoogle.getSubAdminArea()) ? addressGoogle.getLocality() : addressGoogle.getSubAdminArea());
 		if (Util.ehVazio(this.getUf()))
 			this.setUf(EnderecoUtil.getUFByCEP(addressGoogle.getPostalCode()));
 		this.setNumero(addressGoogle.getSubThoroughfare());
@@ -636,6 +637,7 @@ public class EnderecoObj implements Serializable
 		this.setCep(newAddress.getCep());
 		this.setCidade(newAddress.getCidade());
 		this.setUf(newAddress.getUf());
+		this.setPais(newAddress.getPais());
 		this.setLogradouro(newAddress.getLogradouro());
 		this.setCidadeID(newAddress.getCidadeID());
 		this.setApelido(newAddress.getApelido());

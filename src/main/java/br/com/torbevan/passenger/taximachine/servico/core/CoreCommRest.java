@@ -28,6 +28,7 @@ public class CoreCommRest {
         ctx = ctxxx;
         callback3 = pCallback3;
         this.timeoutInSeconds = timeoutInSeconds;
+        responseHandler = userResponseHandler;
 
         if (userResponseHandler == null) {
 
@@ -139,7 +140,7 @@ public class CoreCommRest {
 
         try {
             // GET requests carry no body
-            StringEntity entryParam = parametrosEntrada != null ? new StringEntity(parametrosEntrada) : null;
+            StringEntity entryParam = parametrosEntrada != null ? new StringEntity(parametrosEntrada, "UTF-8") : null;
             switch (verb) {
                 case GET:
                     client.get(ctx, pURL, wHeaders, null, responseHandler);
@@ -161,7 +162,8 @@ public class CoreCommRest {
 
             }
         } catch (Exception e) {
-            Log.e("COMM", e.getMessage());
+            Log.e("COMM", String.valueOf(e.getMessage()));
+            doOnFailure(-1, null, e);
         }
 
     }

@@ -7,13 +7,19 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Looper;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,5 +58,38 @@ public class CoreCommRestTest {
 
         assertNotNull(retorno.falha);
         assertEquals(null, retorno.resposta);
+    }
+
+    @Test
+    public void entregaAoHandlerDoChamadorEEnviaEmUtf8() throws Exception {
+        ByteArrayOutputStream recebido = new ByteArrayOutputStream();
+        try (ServerSocket servidor = new ServerSocket(0)) {
+            Thread atender = new Thread(() -> {
+                try (Socket s = servidor.accept()) {
+                    InputStream in = s.getInputStream();
+                    String lido = "";
+                    while (!lido.endsWith("}")) {
+                        recebido.write(in.read());
+                        lido = recebido.toString("UTF-8");
+                    }
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\nConnection: close\r\n\r\nok".getBytes());
+                } catch (Exception ignorada) {
+                }
+            });
+            atender.start();
+            String[] resposta = new String[1];
+            new CoreCommRest(ctx, new AsyncHttpResponseHandler() {
+                @Override
+                public void onSuccess(int statusCode, String content) {
+                    resposta[0] = content;
+                }
+            }, null, 2).doPost("http://127.0.0.1:" + servidor.getLocalPort() + "/x", "{\"nome\":\"João\"}", null, 2);
+            for (int i = 0; i < 500 && resposta[0] == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertEquals("ok", resposta[0]);
+            assertTrue(recebido.toString("UTF-8").endsWith("{\"nome\":\"João\"}"));
+        }
     }
 }
