@@ -1,6 +1,7 @@
 package br.com.util.google;
 
 import android.content.Context;
+import android.net.Uri;
 
 import br.com.torbevan.passenger.taximachine.obj.shared.ClienteSetupObj;
 import br.com.torbevan.passenger.taximachine.util.Util;
@@ -49,7 +50,7 @@ public class PlacesAutocompleteRequest {
         String baseURL = ClienteSetupObj.carregar(context).getAutocompleteApiUrl();
         if (Util.ehVazio(baseURL)) baseURL = PlacesWebService.getBaseUrl(context);
 
-        String parametros = String.format(Locale.ENGLISH, "input=%1$s&tipo=%2$d", texto, tipo);
+        String parametros = String.format(Locale.ENGLISH, "input=%1$s&tipo=%2$d", Uri.encode(texto), tipo);
         if (bounds != null) {
             LatLng centro = bounds.getCenter();
             int raio = (int) Math.min(RAIO_MAXIMO, SphericalUtil.computeDistanceBetween(centro, bounds.northeast));

@@ -29,7 +29,7 @@ final class PlacesWebService {
 
     /**
      * @param servico    autocomplete, details ou nearbysearch
-     * @param parametros parâmetros próprios do serviço, sem codificar (como no geocode)
+     * @param parametros parâmetros próprios do serviço, com os textos codificados (Uri.encode, como no geocode)
      * @return a resposta, ou null em erro de conexão
      */
     static JSONObject consultar(Context context, String baseURL, String servico, String parametros) {

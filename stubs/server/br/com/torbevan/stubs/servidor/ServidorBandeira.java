@@ -7,7 +7,8 @@
  *    do formulário; exige o cabeçalho App-Key; responde {success, errors, validationErrors, response}.
  *  - Servidor de SMS em /sms/verification/send e /verify (url_servidor_sms): corpo e resposta JSON {success, msg, data}.
  *  - Páginas: /api/termos (TermosActivity) e /sobre (url_sobre da configuração, SobrePassageiroActivity), com App-Key.
- * Uso: new ServidorBandeira().start(porta) ... stop(); getEstado() dá o estado e os ganchos dos testes.
+ * Uso: new ServidorBandeira().start(porta) ... stop(); getEstado() dá o estado e os ganchos dos testes; reter()
+ * segura um pedido até o teste soltá-lo (uma rede lenta).
  * main() inicia em 127.0.0.1:18089 (ou na porta do primeiro argumento) até o processo terminar.
  */
 package br.com.torbevan.stubs.servidor;
@@ -29,6 +30,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
@@ -73,6 +76,8 @@ public class ServidorBandeira {
     // "GET /api/uf" -> rota
     private final Map<String, Rota> rotas = new HashMap<>();
     private final List<String> pedidos = new ArrayList<>();
+    // "POST /api/passageiro/login" -> trava que o teste abre para o pedido ser atendido
+    private final Map<String, CountDownLatch> retidos = new ConcurrentHashMap<>();
     private HttpServer server;
     private ExecutorService executor;
 
@@ -94,6 +99,11 @@ public class ServidorBandeira {
         synchronized (pedidos) {
             return new ArrayList<>(pedidos);
         }
+    }
+
+    /** Teste: o pedido ("POST /api/passageiro/login") só é atendido depois que a trava abrir. */
+    public void reter(String pedido, CountDownLatch trava) {
+        retidos.put(pedido, trava);
     }
 
     /** Começa a atender em 127.0.0.1:porta. */
@@ -197,6 +207,8 @@ public class ServidorBandeira {
             synchronized (pedidos) {
                 pedidos.add(metodo + " " + caminho);
             }
+            CountDownLatch trava = retidos.get(metodo + " " + caminho);
+            if (trava != null) trava.await();
 
             Rota rota = rotas.get(metodo + " " + caminho);
             Resultado resultado;
@@ -212,7 +224,7 @@ public class ServidorBandeira {
                 }
             }
             responder(exchange, resultado);
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | InterruptedException e) {
             e.printStackTrace();
             responder(exchange, new Resultado(500, "text/plain; charset=UTF-8", e.toString()));
         }

@@ -73,7 +73,7 @@ public class GCMIntentService extends JobIntentService {
                 mc.notificationFromGCMArrived(this, pushObj);
 
             } else {
-                sendNotification(extras.getString("message").toString(), pushObj.getPushType());
+                sendNotification(extras.getString("message"), pushObj.getPushType());
             }
 
         }
@@ -104,7 +104,7 @@ public class GCMIntentService extends JobIntentService {
 
 
         intent.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 
         int iconeResId = R.drawable.ic_taxi_white_24;

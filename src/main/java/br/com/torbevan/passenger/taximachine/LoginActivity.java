@@ -428,6 +428,7 @@ public class LoginActivity extends BaseFragmentActivity {
      */
     protected boolean validar() {
         if (!validarLogin()) return false;
+        if (!loginCPF && !validarEmail()) return false;
         if (!validarSenha()) return false;
         return true;
     }

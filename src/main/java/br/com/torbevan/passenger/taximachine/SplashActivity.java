@@ -9,6 +9,8 @@ import android.os.Handler;
 import android.view.Window;
 import android.view.WindowManager;
 
+import androidx.annotation.NonNull;
+
 import br.com.torbevan.passenger.taximachine.obj.json.LoginObj;
 import br.com.torbevan.passenger.taximachine.obj.shared.ClienteSetupObj;
 import br.com.torbevan.passenger.taximachine.obj.shared.FcmConfigObj;
@@ -26,6 +28,7 @@ import br.com.torbevan.passenger.taximachine.util.Util;
 import com.facebook.AccessToken;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
@@ -162,23 +165,24 @@ public class SplashActivity  extends BaseFragmentActivity {
     }
     public void go() {
 
-        if (isRunning && dadosBandeiraOk && finishedSplashDelay && playServicesOk && sslBugOk) {
+        if (isRunning && dadosBandeiraOk && finishedLogin && finishedSplashDelay && playServicesOk && sslBugOk) {
 
             FirebaseInstanceId.getInstance().getInstanceId()
                     .addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
                         @Override
                         public void onSuccess(InstanceIdResult instanceIdResult) {
-                            if(instanceIdResult != null)
-                            {
-                                String token = instanceIdResult.getToken();
-                                if (!Util.ehVazio(token)) {
-                                    carregarProximaTela();
-                                }
-                            }
-                            else
+                            if(instanceIdResult == null || Util.ehVazio(instanceIdResult.getToken()))
                             {
                                 CrashUtil.logException(new Exception("Erro ao se registrar para notificações push."));
                             }
+                            carregarProximaTela();
+                        }
+                    })
+                    .addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(@NonNull Exception e) {
+                            CrashUtil.logException(e);
+                            carregarProximaTela();
                         }
                     });
         }

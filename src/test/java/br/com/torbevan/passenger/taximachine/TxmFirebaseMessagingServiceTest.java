@@ -49,6 +49,10 @@ public class TxmFirebaseMessagingServiceTest extends PassageiroLogado {
                 "message", "Estou em frente ao prédio");
         esperar("a notificação da mensagem", () -> notificacoes.size() == 2);
         assertEquals(MensagensActivity.class.getName(), tocar(notificacoes.getNotification(2), "Estou em frente ao prédio"));
+
+        // Push pelo caminho antigo (GCMIntentService) sem o campo message: a notificação sai, sem texto
+        Robolectric.buildService(GCMIntentService.class).create().get().onHandleWork(new Intent().putExtra("pid", "29"));
+        assertEquals(null, notificacoes.getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
     /** O Firebase entrega um push com estes dados (chave, valor, ...). */

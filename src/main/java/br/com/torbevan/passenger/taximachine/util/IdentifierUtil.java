@@ -3,7 +3,7 @@ package br.com.torbevan.passenger.taximachine.util;
 public class IdentifierUtil {
 
 	public static boolean validaCPF(final String cpf) {
-		if (cpf.length() != 11) {
+		if (!cpf.matches("\\d{11}") || cpf.matches("(\\d)\\1{10}")) {
 			return false;
 		}
 		final String digVerif = cpf.substring(9, 11);

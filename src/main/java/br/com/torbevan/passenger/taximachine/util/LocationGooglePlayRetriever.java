@@ -10,6 +10,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -55,7 +56,6 @@ import com.google.android.gms.maps.model.LatLng;
 import java.io.IOException;
 import java.io.Serializable;
 import java.net.URI;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -472,7 +472,7 @@ public class LocationGooglePlayRetriever implements
         if (!Util.ehVazio(mapsApiUrlCarregado)) baseURL = mapsApiUrlCarregado;
 
         String url = String.format(Locale.ENGLISH, baseURL + "/maps/api/geocode/json?" + "address=%1$s&sensor=true&key=%2$s&bnid=%3$s&clid=%4$s&tipo=%5$d&so=%6$s&language=" + Util.getBrasilLocale(),
-                endereco,
+                Uri.encode(endereco),
                 clienteSetupObj.getProperGeocodeApiKey(context),
                 clienteSetupObj.getBandeiraConfiguracaoId(),
                 clienteSetupObj.getClienteID(),
@@ -641,9 +641,7 @@ public class LocationGooglePlayRetriever implements
 
             try {
 
-                URL url = new URL(wsUrl);
-                URI uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(),
-                        url.getQuery(), url.getRef());
+                URI uri = new URI(wsUrl);
 
 
                 DefaultHttpClient httpclient = new DefaultHttpClient();

@@ -77,16 +77,18 @@ public class ManagerUtil {
         prepareFXSound(context);
         if (horn == 0) {
             horn = soundPool.load(context, R.raw.taxichegou, 1);
+        } else {
+            soundPool.play(horn, 1, 1, 1, 0, 1f);
         }
-        soundPool.play(horn, 1, 1, 1, 0, 1f);
     }
 
     public static void playBlimblom(Context context) {
         prepareFXSound(context);
         if (blimblom == 0) {
             blimblom = soundPool.load(context, R.raw.blimblom, 1);
+        } else {
+            soundPool.play(blimblom, 1, 1, 1, 0, 1f);
         }
-        soundPool.play(blimblom, 1, 1, 1, 0, 1f);
     }
 
     public static void playNotificationSound(Context context) {
@@ -196,6 +198,13 @@ public class ManagerUtil {
             } else {
                 createOldSoundPool();
             }
+            // A amostra carrega em segundo plano: a primeira vez, toca quando termina de carregar
+            soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+                @Override
+                public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+                    if (status == 0) pool.play(sampleId, 1, 1, 1, 0, 1f);
+                }
+            });
         }
 
     }

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -32,6 +33,8 @@ import br.com.torbevan.stubs.servidor.Modelo.Passageiro;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Trabalhos da conta do passageiro, como o usuário os faz: abertura do app, login, senha esquecida,
@@ -70,6 +73,20 @@ public class JobsContaTest extends AppRobolectric {
         abrir(SplashActivity.class);
         esperarTela(MainPassageiroActivity.class);
         assertEquals(estado().getPassageiroPorEmail(MARIA).id, ClienteSetupObj.carregar(app).getClienteID());
+
+        // O login em silêncio demora mais que os 3 s da abertura: ela o espera e vai à tela principal
+        CountDownLatch login = new CountDownLatch(1);
+        servidor.reter("POST /api/passageiro/login", login);
+        abrir(SplashActivity.class);
+        long aberta = SystemClock.uptimeMillis();
+        esperar("os 3 s da abertura", () -> SystemClock.uptimeMillis() - aberta > 4000);
+        login.countDown();
+        esperarTela(MainPassageiroActivity.class);
+
+        // O Firebase não dá o token do aparelho (o pedido dele falha): a abertura segue assim mesmo
+        app.getSharedPreferences("com.google.android.gms.appid", 0).edit().clear().commit();
+        abrir(SplashActivity.class);
+        esperarTela(MainPassageiroActivity.class);
     }
 
     @Test

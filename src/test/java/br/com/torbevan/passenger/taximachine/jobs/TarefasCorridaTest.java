@@ -159,6 +159,10 @@ public class TarefasCorridaTest extends AppRobolectric {
         ListView sugestoes = partida.findViewById(R.id.listAutocomplete);
         esperar("as sugestões", () -> sugestoes.getCount() == 2);
         assertTrue(String.valueOf(sugestoes.getItemAtPosition(0)).startsWith("Shopping Curitiba"));
+        // O texto vai inteiro ao Google, "&" também
+        digitar(partida, R.id.edtLogradouro, "Shopping & Batel");
+        esperar("a sugestão", () -> sugestoes.getCount() == 1);
+        assertTrue(String.valueOf(sugestoes.getItemAtPosition(0)).startsWith("Shopping Pátio Batel"));
     }
 
     /**
