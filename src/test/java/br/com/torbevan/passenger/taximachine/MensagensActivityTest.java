@@ -17,6 +17,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Chat com o taxista (MensagensActivity) durante a corrida: mensagens anteriores, envio e resposta por push.
@@ -58,6 +59,24 @@ public class MensagensActivityTest extends PassageiroLogado {
         esperar("a resposta do taxista", () -> ultima(tela).equals("Chego em 2 minutos"));
         assertEquals(23, mensagens(tela).size());
         assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+
+        // Outra corrida, outra conversa. A passageira abre a primeira e, antes de as mensagens chegarem, volta e abre
+        // a outra: a resposta atrasada da primeira não entra na outra
+        estado().iniciarCorrida(corrida);
+        estado().finalizarCorrida(corrida);
+        estado().enviarMensagemTaxista(pedirCorrida(), "Outra corrida");
+        clicar(tela, R.id.btnBackHeader);
+        ListView conversas = tela.findViewById(R.id.lstConversas);
+        esperar("as duas conversas", () -> conversas.getAdapter().getCount() == 2);
+        int primeira = ((Conversa) conversas.getAdapter().getItem(0)).getId().equals(cid) ? 0 : 1;
+        CountDownLatch atrasada = new CountDownLatch(1);
+        servidor.reter("GET /api/mensagem/listaMensagens", atrasada);
+        conversas.performItemClick(null, primeira, 0);
+        clicar(tela, R.id.btnBackHeader);
+        conversas.performItemClick(null, 1 - primeira, 0);
+        atrasada.countDown();
+        esperar("a outra conversa", () -> ultima(tela).equals("Outra corrida"));
+        assertEquals(1, mensagens(tela).size());
     }
 
     /** Textos das mensagens na lista, da mais antiga à mais recente. */

@@ -150,6 +150,7 @@ public class BuscarEnderecoActivity extends BaseFragmentActivity{
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.isTracking() && !event.isCanceled()) {
             didGoBack();
+            return true;
         }
 
         return super.onKeyUp(keyCode, event);
@@ -963,11 +964,15 @@ public class BuscarEnderecoActivity extends BaseFragmentActivity{
     }
 
     private void excluirEndereco(final DadosEnderecoObj endr, final ICallback callback){
-        EnderecoObj e;
+        EnderecoObj e, editado = enderecoObj;
         try{
+            // montarEndereco preenche o enderecoObj: o endereço em edição não muda
+            enderecoObj = new EnderecoObj();
             e = montarEndereco(endr.getEnderecoCompleto());
         }catch(Exception ex){
             return;
+        }finally{
+            enderecoObj = editado;
         }
         String hashEndereco = EnderecoUtil.isMeuEndereco(this, e);
         if(Util.ehVazio(hashEndereco))

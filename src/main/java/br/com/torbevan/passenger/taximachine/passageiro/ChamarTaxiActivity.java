@@ -283,7 +283,7 @@ public class ChamarTaxiActivity extends FooterControllerActivity {
 
             enderecoOrigem.setNovo(false);
             enderecoDesejado.setNovo(false);
-            if ((clienteObj.getConfigPosition() == null && clienteObj.getConfiguracao_por_area())
+            if ((clienteObj.getConfigPosition() == null && Boolean.TRUE.equals(clienteObj.getConfiguracao_por_area()))
                     || clienteObj.isConfigBeforeLogin() ||
                     clienteObj.getConfiguracao_por_area() == null ||
                     (clienteObj.getConfiguracao_por_area() && Util.calcularDistanciaMetrosByLongLat(clienteObj.getConfigPosition(),
@@ -1002,8 +1002,8 @@ public class ChamarTaxiActivity extends FooterControllerActivity {
         final EditText input = (EditText) dialogLayout.findViewById(R.id.editText);
         input.setVisibility(View.VISIBLE);
         input.setTypeface(Util.getCustomFontMedium(this));
-        input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
-        input.setInputType(InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+        input.setInputType(input.getInputType() | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
         input.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
         if (!Util.ehVazio(codigo)) {
             input.setText(codigo);

@@ -421,7 +421,7 @@ public class LocalizacaoAtualActivity extends MapControllerActivity {
                 System.out.println("TXMDBG - ERROR");
             }
             idMeuEndereco = splits[0];
-            apelido = splits[1];
+            apelido = splits.length > 1 ? splits[1] : "";
         }
 
         if (Util.ehVazio(enderecoUsuario)) {

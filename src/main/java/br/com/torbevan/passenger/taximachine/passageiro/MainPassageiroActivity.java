@@ -1336,6 +1336,8 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
                                 }, mShortAnimationDuration);
 
                                 Util.log("CONTEXTUALIZACAO RECEBIDA COM SUCESSO");
+                                // Respondida: a nova tentativa dos 15 s não se aplica
+                                txtAtualizando.setText("");
                                 try {
                                     solObj.getEndereco().apagar(MainPassageiroActivity.this);
                                 } catch (Exception e) {
@@ -1649,8 +1651,8 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
         if (StatusSolicitacaoEnum.isAceito(solObj) ||
                 StatusSolicitacaoEnum.isEmAndamento(solObj)) {
             Intent intent = new Intent(MainPassageiroActivity.this, DetalhesTaxistaActivity.class);
-            overridePendingTransition(R.anim.anim_fade_in, R.anim.anim_no_slide);
             startActivity(intent);
+            overridePendingTransition(R.anim.anim_fade_in, R.anim.anim_no_slide);
         }
     }
 
@@ -2221,7 +2223,8 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 
         layLocationContent.setClickable(false);
 
-        if (detalhesTaxistaService == null) {
+        // O serviço guarda a corrida e o desenho desta chamada: um novo a cada pedido
+        if (detalhesTaxistaJson == null || !obj.getTaxista().equals(currentTaxista)) {
             detalhesTaxistaService = new DetalhesTaxistaService(MainPassageiroActivity.this, new ICallback() {
                 @Override
                 public void callback(String resultado, Serializable resposta) {
@@ -2311,6 +2314,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
         if (solObj.getRegistroCorrida() == null || Util.ehVazio(solObj.getRegistroCorrida().getRegistro())) {
             calculandoRota = false;
             pontosRota = null;
+            if (enderecoMarkerOption == null) return;
 
             // Ajusta a câmera para mostrar o táxi e o endereço de partida
             LatLngBounds bounds;
@@ -2470,7 +2474,8 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
             getGoogleMapController().animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         }
 
-        if (detalhesTaxistaService == null) {
+        // O serviço guarda a corrida e o desenho desta chamada: um novo a cada pedido
+        if (detalhesTaxistaJson == null || !obj.getTaxista().equals(currentTaxista)) {
             detalhesTaxistaService = new DetalhesTaxistaService(MainPassageiroActivity.this, new ICallback() {
                 @Override
                 public void callback(String resultado, Serializable resposta) {
@@ -2982,7 +2987,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
             layCancelamentoButton.startAnimation(anim);
         }
 
-        handler.post(() -> updateMapPadding(layAcoes.getHeight()));
+        handler.post(() -> updateMapPadding(layCancelamentoButton.getHeight()));
     }
 
     private void disableCancelamentoButton(boolean animated) {

@@ -67,6 +67,9 @@ public class MensagensActivity extends FooterControllerActivity implements IChat
     private boolean abrirConversaCorrida = true;
     // Mensagem nova chegou enquanto a lista de mensagens era consultada
     private boolean recarregarMensagens = false;
+    // Conversas cujas mensagens foram pedidas: a resposta só entra se a conversa aberta ainda for a mesma
+    private String conversaMensagensPedidas;
+    private String conversaAnterioresPedidas;
 
     private final ArrayList<ListaMensagensObj.MensagemJson> mensagens = new ArrayList<>();
     private final HashSet<String> idsMensagens = new HashSet<>();
@@ -244,7 +247,7 @@ public class MensagensActivity extends FooterControllerActivity implements IChat
                         ListaMensagensObj dados = (ListaMensagensObj) resposta;
                         if (dados == null || !dados.isSuccess()) {
                             mostrarErro(msgErro);
-                        } else if (conversaId != null && dados.getResponse() != null) {
+                        } else if (conversaId != null && conversaId.equals(conversaMensagensPedidas) && dados.getResponse() != null) {
                             adicionarMensagens(dados.getResponse(), false);
 
                             // Passageiro leu a conversa da corrida: some o aviso da tela principal
@@ -273,7 +276,7 @@ public class MensagensActivity extends FooterControllerActivity implements IChat
                         ListaAnterioresObj dados = (ListaAnterioresObj) resposta;
                         if (dados == null || !dados.isSuccess()) {
                             mostrarErro(msgErro);
-                        } else if (conversaId != null) {
+                        } else if (conversaId != null && conversaId.equals(conversaAnterioresPedidas)) {
                             if (dados.getResponse() == null || dados.getResponse().length == 0) {
                                 // Não há mensagens mais antigas
                                 btnAnteriores.setVisibility(View.GONE);
@@ -366,6 +369,8 @@ public class MensagensActivity extends FooterControllerActivity implements IChat
 
         if (!listaMensagensService.enviar(obj)) {
             recarregarMensagens = true;
+        } else {
+            conversaMensagensPedidas = conversaId;
         }
     }
 
@@ -380,7 +385,9 @@ public class MensagensActivity extends FooterControllerActivity implements IChat
         obj.setConversa_id(conversaId);
         obj.setPrimeira(mensagens.get(0).getId());
 
-        listaAnterioresService.enviar(obj);
+        if (listaAnterioresService.enviar(obj)) {
+            conversaAnterioresPedidas = conversaId;
+        }
     }
 
     private void enviarMensagem() {

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -55,6 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -80,6 +82,16 @@ public class TarefasCorridaTest extends AppRobolectric {
         estado().configurar("exigir_cpf_passageiro_existente", true);
         estado().cadastrarPassageiro("João Pereira", "joao@exemplo.com.br", "654321", "41988887777", null);
         MainPassageiroActivity main = entrar("joao@exemplo.com.br", "654321");
+
+        // Sem corrida ativa, a consulta dela respondida não se repete a cada 15 s
+        String corridaAtiva = "GET /api/solicitacao20/corridaAtivaCliente";
+        esperar("a consulta da corrida ativa", () -> servidor.getPedidos().contains(corridaAtiva));
+        long resposta = System.currentTimeMillis() + 500;
+        esperar("a resposta", () -> System.currentTimeMillis() > resposta);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        long depois = System.currentTimeMillis() + 500;
+        esperar("uma nova consulta", () -> System.currentTimeMillis() > depois);
+        assertEquals(1, Collections.frequency(servidor.getPedidos(), corridaAtiva));
 
         // Sem posição não há táxis a buscar (o mapa e a localização fundida são do Google Play services)
         assertFalse(servidor.getPedidos().contains("GET /api/taxi/proximos"));
@@ -152,6 +164,11 @@ public class TarefasCorridaTest extends AppRobolectric {
         assertEquals("Rua XV de Novembro, 700", textoDe(favorito, R.id.txtEndereco));
         clicar(partida, R.id.imgStar);
         esperar("endereço excluído", () -> estado().getPassageiroPorEmail("maria@exemplo.com.br").enderecos.isEmpty());
+        // A exclusão não mexe no endereço em edição: voltar não pergunta nada
+        voltar(partida);
+        assertTrue(partida.isFinishing());
+        clicar(chamar, R.id.layOrigem);
+        partida = esperarTela(BuscarEnderecoActivity.class);
 
         // Autocomplete: os lugares cujas palavras começam pelo texto digitado. Ele só se configura com uma posição
         // (a do endereço ou a do GPS do Google): um destino novo, sem o GPS, fica sem ele; a partida tem a dela
@@ -163,6 +180,11 @@ public class TarefasCorridaTest extends AppRobolectric {
         digitar(partida, R.id.edtLogradouro, "Shopping & Batel");
         esperar("a sugestão", () -> sugestoes.getCount() == 1);
         assertTrue(String.valueOf(sugestoes.getItemAtPosition(0)).startsWith("Shopping Pátio Batel"));
+
+        // A tecla voltar, com um campo alterado, pergunta antes de descartar
+        voltar(partida);
+        assertEquals("As alterações serão descartadas", mensagemDialogo());
+        assertFalse(partida.isFinishing());
     }
 
     /**
@@ -404,6 +426,12 @@ public class TarefasCorridaTest extends AppRobolectric {
         clicar(login, R.id.btnLogin);
         principal = seguir(MainPassageiroActivity.class);
         return principal.get();
+    }
+
+    /** A tecla voltar do aparelho. */
+    private static void voltar(Activity tela) {
+        tela.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        tela.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     /**
