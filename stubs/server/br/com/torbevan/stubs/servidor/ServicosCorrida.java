@@ -244,12 +244,6 @@ class ServicosCorrida {
     /** HistoricoCorridasFinalizadasObj.CorridaFinalizadaJson. */
     private JsonObject corridaFinalizada(Corrida c) {
         Solicitacao s = c.solicitacao;
-        Cidade cidade = estado.cidade(s.nome_cidade_partida, s.nome_uf_partida);
-        Uf uf = cidade != null ? estado.ufDaCidade(cidade) : estado.uf(s.nome_uf_partida);
-        JsonObject cidadePartida = Json.objeto(
-                "id", cidade == null ? "0" : cidade.id,
-                "nome_cidade", cidade == null ? s.nome_cidade_partida : cidade.nome,
-                "uf", uf == null ? null : Json.objeto("nome", uf.nome, "sigla", uf.sigla));
         boolean comCupom = c.valorCupom != null && c.valorCupom > 0;
 
         return Json.objeto(
@@ -265,14 +259,25 @@ class ServicosCorrida {
                 "complemento_partida", s.complemento_partida,
                 "bairro_partida", s.bairro_partida,
                 "cep_partida", s.cep_partida,
-                "cidade_partida", cidadePartida,
+                "cidade_partida", cidade(s.nome_cidade_partida, s.nome_uf_partida),
                 "lat_partida", s.lat_partida,
                 "lng_partida", s.lng_partida,
                 "endereco_destino", s.endereco_desejado,
                 "bairro_destino", s.bairro_desejado,
+                "cidade_destino", s.endereco_desejado == null ? null : cidade(s.nome_cidade_desejado, s.nome_uf_desejado),
                 "lat_destino", s.lat_desejado,
                 "lng_destino", s.lng_desejado,
                 "solicitacao_valor_detalhes", Json.lista(estado.cobrancasDaCorrida(c), cobranca -> Json.objeto("nome", cobranca.nome, "valor", cobranca.valor)));
+    }
+
+    /** HistoricoCorridasFinalizadasObj.CidadeJson: id "0" quando a cidade não está entre as conhecidas. */
+    private JsonObject cidade(String nome, String siglaUf) {
+        Cidade cidade = estado.cidade(nome, siglaUf);
+        Uf uf = cidade != null ? estado.ufDaCidade(cidade) : estado.uf(siglaUf);
+        return Json.objeto(
+                "id", cidade == null ? "0" : cidade.id,
+                "nome_cidade", cidade == null ? nome : cidade.nome,
+                "uf", uf == null ? null : Json.objeto("nome", uf.nome, "sigla", uf.sigla));
     }
 
     /** DetalhesCorridaClienteObj.DetalhesCorridaJson. */

@@ -137,6 +137,12 @@ public class MeusTaxistasFavoritosActivity extends
                             erro = true;
                         }
 
+                        if (erro) {
+                            // Sem as listas: o onResume busca de novo
+                            listaDisponiveis = null;
+                            listaOcupados = null;
+                        }
+
                         if (erro && !Util.ehVazio(msgErro))
                             Util.showMessageAviso(MeusTaxistasFavoritosActivity.this, msgErro);
                     }

@@ -161,11 +161,12 @@ public class MinhasAvaliacoesActivity extends
                     }
 
                     v = mInflater.inflate(R.layout.minhas_avaliacoes_row, layAvaliacoes, false);
-                    v.setTag(tag++);
+                    v.setTag(tag);
                     v.setOnClickListener(clickListenerAvaliacao);
 
                     layAvaliacoes.addView(alimentarView(avi, v));
                 }
+                tag++;
             }
         }
     }

@@ -99,8 +99,12 @@ public class MinhasCorridasActivity extends BaseFragmentActivity {
                             }
 
                             preencherTela();
-                        } else if (!Util.ehVazio(msgErro)) {
-                            Util.showMessageAviso(MinhasCorridasActivity.this, msgErro);
+                        } else {
+                            // Sem a lista: o onResume busca de novo
+                            lista = null;
+                            if (!Util.ehVazio(msgErro)) {
+                                Util.showMessageAviso(MinhasCorridasActivity.this, msgErro);
+                            }
                         }
                     }
                 });

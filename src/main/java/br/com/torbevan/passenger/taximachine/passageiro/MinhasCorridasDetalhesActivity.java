@@ -263,27 +263,30 @@ public class MinhasCorridasDetalhesActivity extends MinhasAvaliacoesDetalheActiv
                 meuEnderecoObj.setApelido(null);
                 meuEnderecoObj.setId(null);
                 meuEnderecoObj.setBairro(favoritarOrigem ? corrida.getBairro_partida() : corrida.getBairro_destino());
-                meuEnderecoObj.setCep(corrida.getCep_partida());
+                // O destino da corrida não tem CEP nem complemento
+                meuEnderecoObj.setCep(favoritarOrigem ? corrida.getCep_partida() : null);
                 meuEnderecoObj.setCliente_id(clienteObj.getClienteID());
-                meuEnderecoObj.setComplemento(corrida.getComplemento_partida());
+                meuEnderecoObj.setComplemento(favoritarOrigem ? corrida.getComplemento_partida() : null);
                 meuEnderecoObj.setEndereco(favoritarOrigem ? corrida.getEndereco_partida() : corrida.getEndereco_destino());
                 meuEnderecoObj.setLat(favoritarOrigem ? corrida.getLat_partida() : corrida.getLat_destino());
                 meuEnderecoObj.setLng(favoritarOrigem ? corrida.getLng_partida() : corrida.getLng_destino());
 
                 final TratarEnderecoObj.Cidade cidade = new TratarEnderecoObj().new Cidade();
+                final HistoricoCorridasFinalizadasObj.CidadeJson cidadeEndereco =
+                        favoritarOrigem ? corrida.getCidadePartida() : corrida.getCidadeDestino();
 
                 try {
-                    if (corrida.getCidadePartida().getId() == null ||
-                            Integer.valueOf(corrida.getCidadePartida().getId()) == 0) {
+                    if (cidadeEndereco.getId() == null ||
+                            Integer.valueOf(cidadeEndereco.getId()) == 0) {
                         cidade.setId(EnderecoUtil.getCidadeIDFromTextos(MinhasCorridasDetalhesActivity.this,
-                                corrida.getCidadePartida().getNome_cidade(),
-                                corrida.getCidadePartida().getUf().getNome()));
-                        corrida.getCidadePartida().setId(cidade.getId());
+                                cidadeEndereco.getNome_cidade(),
+                                cidadeEndereco.getUf().getNome()));
+                        cidadeEndereco.setId(cidade.getId());
                     } else {
-                        cidade.setId(corrida.getCidadePartida().getId());
+                        cidade.setId(cidadeEndereco.getId());
                     }
 
-                    cidade.setUf_id(Integer.valueOf(EnderecoUtil.getIdFromUF(corrida.getCidadePartida().getUf().getSigla())));
+                    cidade.setUf_id(Integer.valueOf(EnderecoUtil.getIdFromUF(cidadeEndereco.getUf().getSigla())));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -292,9 +295,9 @@ public class MinhasCorridasDetalhesActivity extends MinhasAvaliacoesDetalheActiv
                     @Override
                     public void run() {
                         try {
-                            if (!(corrida.getCidadePartida() == null ||
-                                    corrida.getCidadePartida().getId() == null ||
-                                    Integer.valueOf(corrida.getCidadePartida().getId()) == 0)) {
+                            if (!(cidadeEndereco == null ||
+                                    cidadeEndereco.getId() == null ||
+                                    Integer.valueOf(cidadeEndereco.getId()) == 0)) {
                                 meuEnderecoObj.setCidade(cidade);
 
                                 enderecoObj.setEndereco(meuEnderecoObj);

@@ -89,11 +89,25 @@ public class SobrePassageiroActivity extends BaseFragmentActivity {
             @Override public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
                 if (url.startsWith("mailto:")){
-                    Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(SobrePassageiroActivity.this,
+                                "Aplicativo de e-mail não encontrado",
+                                Toast.LENGTH_SHORT)
+                                .show();
+                    }
                 } else if (url.startsWith("tel:")) {
-                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(SobrePassageiroActivity.this,
+                                "Aplicativo de telefone não encontrado",
+                                Toast.LENGTH_SHORT)
+                                .show();
+                    }
                 } else if (url.startsWith("whatsapp://")) {
                     view.stopLoading();
 
@@ -117,11 +131,25 @@ public class SobrePassageiroActivity extends BaseFragmentActivity {
             @Override public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 Uri url = request.getUrl();
                 if (url.toString().startsWith("mailto:")){
-                    Intent intent = new Intent(Intent.ACTION_SENDTO, url);
-                    startActivity(intent);
+                    try {
+                        Intent intent = new Intent(Intent.ACTION_SENDTO, url);
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(SobrePassageiroActivity.this,
+                                "Aplicativo de e-mail não encontrado",
+                                Toast.LENGTH_SHORT)
+                                .show();
+                    }
                 } else if (url.toString().startsWith("tel:")) {
-                    Intent intent = new Intent(Intent.ACTION_DIAL, url);
-                    startActivity(intent);
+                    try {
+                        Intent intent = new Intent(Intent.ACTION_DIAL, url);
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(SobrePassageiroActivity.this,
+                                "Aplicativo de telefone não encontrado",
+                                Toast.LENGTH_SHORT)
+                                .show();
+                    }
                 } else if (url.toString().startsWith("whatsapp://")) {
                     view.stopLoading();
 

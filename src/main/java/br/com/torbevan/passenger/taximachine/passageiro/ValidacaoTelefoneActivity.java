@@ -532,6 +532,12 @@ public class ValidacaoTelefoneActivity extends BaseFragmentActivity implements I
     public void exibirTentarNovamente() {
     }
 
+    @Override
+    protected void onDestroy() {
+        destroySmsBroadcastReceiver();
+        super.onDestroy();
+    }
+
     private void destroySmsBroadcastReceiver() {
         if (localBroadcastReceiver != null) {
             try {
@@ -646,7 +652,7 @@ public class ValidacaoTelefoneActivity extends BaseFragmentActivity implements I
             public void onFinish() {
                 waitValidationCountDownTimer = null;
                 setProgressRunning(false);
-                if (!smsValidationError) {
+                if (smsValidationError) {
                     showError(smsValidationErrorMsg);
                 } else if (!smsValidated) {
                     exibirTentarNovamente();

@@ -19,11 +19,14 @@ import br.com.torbevan.passenger.taximachine.passageiro.MinhasCorridasActivity;
 import br.com.torbevan.passenger.taximachine.passageiro.MinhasCorridasDetalhesActivity;
 import br.com.torbevan.passenger.taximachine.servico.AvaliarTaxistaService;
 import br.com.torbevan.stubs.servidor.Modelo.Corrida;
+import br.com.torbevan.stubs.servidor.Modelo.Endereco;
+import br.com.torbevan.stubs.servidor.Modelo.Solicitacao;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +39,11 @@ public class HistoricoAvaliacoesFavoritosTest extends PassageiroLogado {
         // O passageiro não apareceu: o taxista cancela a corrida
         String cancelada = pedirCorrida();
         estado().cancelarPeloTaxista(cancelada, "Passageiro não compareceu");
+        // Partiu de um endereço com CEP e complemento, para São José dos Pinhais
+        Solicitacao pedido = estado().getCorrida(cancelada).solicitacao;
+        pedido.cep_partida = "80420-000";
+        pedido.complemento_partida = "Loja 12";
+        pedido.nome_cidade_desejado = "São José dos Pinhais";
 
         MinhasCorridasActivity historico = abrir(MinhasCorridasActivity.class,
                 new Intent(app, MinhasCorridasActivity.class).putExtra(Intent.EXTRA_INTENT, ""));
@@ -54,7 +62,12 @@ public class HistoricoAvaliacoesFavoritosTest extends PassageiroLogado {
         // A estrela do destino grava o endereço entre os do passageiro
         clicar(detalhe, R.id.imgEstrelaDestino);
         esperar("o destino gravado", () -> !estado().getPassageiro(clienteId).enderecos.isEmpty());
-        assertEquals("Rua XV de Novembro, 1299", estado().getPassageiro(clienteId).enderecos.get(0).endereco);
+        Endereco destino = estado().getPassageiro(clienteId).enderecos.get(0);
+        assertEquals("Rua XV de Novembro, 1299", destino.endereco);
+        // Com a cidade do destino, sem o CEP e o complemento da partida
+        assertEquals("4125506", destino.cidade.id);
+        assertNull(destino.cep);
+        assertNull(destino.complemento);
     }
 
     @Test

@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -32,8 +34,10 @@ import br.com.torbevan.stubs.servidor.Modelo.Passageiro;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Proxy;
 import java.util.concurrent.CountDownLatch;
 
 /**
@@ -202,9 +206,17 @@ public class JobsContaTest extends AppRobolectric {
         // Sob o Robolectric o WebView não baixa a página: vale o endereço e o App-Key que o app pediu
         LoginActivity login = iniciarApp();
         clicar(login, R.id.layFaleConosco);
-        ShadowWebView sobre = shadowOf((WebView) esperarTela(SobrePassageiroActivity.class).findViewById(R.id.wvSobre));
+        WebView pagina = esperarTela(SobrePassageiroActivity.class).findViewById(R.id.wvSobre);
+        ShadowWebView sobre = shadowOf(pagina);
         assertEquals("http://127.0.0.1:18089/sobre", sobre.getLastLoadedUrl());
         assertEquals(app.getString(R.string.app_key), sobre.getLastAdditionalHttpHeaders().get("App-Key"));
+
+        // Um aparelho sem aplicativo de e-mail nem de telefone: tocar nos links do fale conosco só avisa
+        shadowOf(app).checkActivities(true);
+        assertTrue(sobre.getWebViewClient().shouldOverrideUrlLoading(pagina, "mailto:contato@exemplo.com.br"));
+        assertTrue(sobre.getWebViewClient().shouldOverrideUrlLoading(pagina, toque("tel:4133334444")));
+        assertEquals("Aplicativo de telefone não encontrado", ShadowToast.getTextOfLatestToast());
+        shadowOf(app).checkActivities(false);
 
         clicar(login, R.id.btnCadastrar);
         clicar(esperarTela(DadosPessoaisActivity.class), R.id.txtTermos);
@@ -225,6 +237,12 @@ public class JobsContaTest extends AppRobolectric {
         digitar(tela, R.id.edtTelefone, "41988887777");
         digitar(tela, R.id.edtSenha, "segredo1");
         digitar(tela, R.id.edtConfirmarSenha, "segredo1");
+    }
+
+    /** O pedido que o WebView (API 24+) passa ao seu cliente quando se toca num link. */
+    private static WebResourceRequest toque(String url) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, metodo, args) -> Uri.parse(url));
     }
 
     /** Apaga os quatro dígitos do código e digita os novos, um a um. */

@@ -64,6 +64,7 @@ public class HistoricoCorridasFinalizadasObj extends DefaultObj {
         // destino
         private String endereco_destino;
         private String bairro_destino;
+        private CidadeJson cidade_destino;
         private Double lat_destino;
         private Double lng_destino;
 
@@ -135,6 +136,10 @@ public class HistoricoCorridasFinalizadasObj extends DefaultObj {
 
         public String getBairro_destino() {
             return bairro_destino;
+        }
+
+        public CidadeJson getCidadeDestino() {
+            return cidade_destino;
         }
 
         public Double getLat_destino() {
