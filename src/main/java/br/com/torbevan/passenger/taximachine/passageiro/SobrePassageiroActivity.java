@@ -89,25 +89,9 @@ public class SobrePassageiroActivity extends BaseFragmentActivity {
             @Override public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
                 if (url.startsWith("mailto:")){
-                    try {
-                        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                        startActivity(intent);
-                    } catch (ActivityNotFoundException e) {
-                        Toast.makeText(SobrePassageiroActivity.this,
-                                "Aplicativo de e-mail não encontrado",
-                                Toast.LENGTH_SHORT)
-                                .show();
-                    }
+                    abrirAplicativo(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)), "Aplicativo de e-mail não encontrado");
                 } else if (url.startsWith("tel:")) {
-                    try {
-                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                        startActivity(intent);
-                    } catch (ActivityNotFoundException e) {
-                        Toast.makeText(SobrePassageiroActivity.this,
-                                "Aplicativo de telefone não encontrado",
-                                Toast.LENGTH_SHORT)
-                                .show();
-                    }
+                    abrirAplicativo(new Intent(Intent.ACTION_DIAL, Uri.parse(url)), "Aplicativo de telefone não encontrado");
                 } else if (url.startsWith("whatsapp://")) {
                     view.stopLoading();
 
@@ -131,25 +115,9 @@ public class SobrePassageiroActivity extends BaseFragmentActivity {
             @Override public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 Uri url = request.getUrl();
                 if (url.toString().startsWith("mailto:")){
-                    try {
-                        Intent intent = new Intent(Intent.ACTION_SENDTO, url);
-                        startActivity(intent);
-                    } catch (ActivityNotFoundException e) {
-                        Toast.makeText(SobrePassageiroActivity.this,
-                                "Aplicativo de e-mail não encontrado",
-                                Toast.LENGTH_SHORT)
-                                .show();
-                    }
+                    abrirAplicativo(new Intent(Intent.ACTION_SENDTO, url), "Aplicativo de e-mail não encontrado");
                 } else if (url.toString().startsWith("tel:")) {
-                    try {
-                        Intent intent = new Intent(Intent.ACTION_DIAL, url);
-                        startActivity(intent);
-                    } catch (ActivityNotFoundException e) {
-                        Toast.makeText(SobrePassageiroActivity.this,
-                                "Aplicativo de telefone não encontrado",
-                                Toast.LENGTH_SHORT)
-                                .show();
-                    }
+                    abrirAplicativo(new Intent(Intent.ACTION_DIAL, url), "Aplicativo de telefone não encontrado");
                 } else if (url.toString().startsWith("whatsapp://")) {
                     view.stopLoading();
 
@@ -189,5 +157,14 @@ public class SobrePassageiroActivity extends BaseFragmentActivity {
                 overridePendingTransition(R.anim.anim_fade_in, R.anim.anim_fade_out);
             }
         });
+    }
+
+    // Abre o link no aplicativo do aparelho (e-mail, telefone); sem nenhum, só avisa
+    private void abrirAplicativo(Intent intent, String naoEncontrado) {
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, naoEncontrado, Toast.LENGTH_SHORT).show();
+        }
     }
 }
