@@ -368,10 +368,12 @@ public class ChamarTaxiActivity extends FooterControllerActivity {
             if (i == listaEnderecos.size() - 1) {
                 imgAcaoEndereco.setVisibility(clienteObj.getPermitirMultidestinos() ? View.VISIBLE : View.GONE);
                 imgAcaoEndereco.setImageDrawable(getResources().getDrawable(R.drawable.ic_plus));
+                imgAcaoEndereco.setContentDescription(getString(R.string.botaoAdicionarDestino));
                 imgAcaoEndereco.setOnClickListener(v1 -> carregarBuscarEnderecoActivity(isAddressEmpty(endereco) ? endereco.getInternal_id() : null));
             } else {
                 imgAcaoEndereco.setVisibility(clienteObj.getPermitirMultidestinos() ? View.VISIBLE : View.GONE);
                 imgAcaoEndereco.setImageDrawable(StyleUtil.getThemeColoredDrawable(this, R.drawable.ic_trash));
+                imgAcaoEndereco.setContentDescription(getString(R.string.botaoRemover));
                 imgAcaoEndereco.setTag(endereco.getInternal_id());
                 imgAcaoEndereco.setOnClickListener(v1 -> {
                     int selectedInternalId = (Integer) v1.getTag();
